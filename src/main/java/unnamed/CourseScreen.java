@@ -14,7 +14,7 @@ public class CourseScreen extends GameView {
 	public MenuSprite scroller;
 	public Ball tee;
 	public AimLine aimer;
-	public PowerMeter overlay;
+	public PowerMeter powerBar;
 	public ImageSprite courseMap;
 	public MessageBox messages;
 	public boolean backNine;
@@ -103,8 +103,8 @@ public class CourseScreen extends GameView {
 		if (!addSprite(aimer, true)) {
 			return false;
 		}
-		overlay = new PowerMeter(this);
-		if (!addSprite(overlay, true)) {
+		powerBar = new PowerMeter(this);
+		if (!addSprite(powerBar, true)) {
 			return false;
 		}
 		camera = new LabelSprite(this);
@@ -140,25 +140,25 @@ public class CourseScreen extends GameView {
 	{
 		super.update();
 		// The marker steps every 100 ms and is removed after advance reports true twice.
-		if (shotMarker != null && now() >= deadline) {
+		if (shotMarker != null && currentTime() >= deadline) {
 			if (shotMarker.advance() && ++hitCount >= 2) {
 				removeShotMarker();
 				repaintDirty();
 			}
 			else {
-				deadline = now() + 100L;
+				deadline = currentTime() + 100L;
 			}
 		}
 		switch (value) {
 			case 3: {
-				if (now() > deadline) {
+				if (currentTime() > deadline) {
 					setValue(4);
 					break;
 				}
 				break;
 			}
 			case 4: {
-				if (now() > deadline) {
+				if (currentTime() > deadline) {
 					hidePopup();
 					setValue(0);
 					super.midlet.showSetup();
@@ -166,7 +166,7 @@ public class CourseScreen extends GameView {
 				break;
 			}
 			case 6: {
-				if (now() > deadline) {
+				if (currentTime() > deadline) {
 					hidePopup();
 					setValue(0);
 					super.midlet.showSetup();
@@ -175,9 +175,9 @@ public class CourseScreen extends GameView {
 			}
 			case 8: {
 				try {
-					final long start = now();
+					final long start = currentTime();
 					drawCourseLayout();
-					final long elapsed = now() - start;
+					final long elapsed = currentTime() - start;
 				}
 				catch (IOException ex) {}
 				setValue(0);
@@ -229,7 +229,7 @@ public class CourseScreen extends GameView {
 				}
 				// If the popup image fails, a zero deadline lets the next update move on at once.
 				if (showPopup(path)) {
-					deadline = now() + duration;
+					deadline = currentTime() + duration;
 					break;
 				}
 				deadline = 0L;
@@ -324,9 +324,9 @@ public class CourseScreen extends GameView {
 			return null;
 		}
 		final Image image = Image.createImage(mapWidth, mapHeight);
-		final long start = now();
+		final long start = currentTime();
 		final boolean drawn = drawCourseTiles(image, reader, tiles);
-		final long elapsed = now() - start;
+		final long elapsed = currentTime() - start;
 		ImageSprite imageSprite = null;
 		if (drawn) {
 			imageSprite = new ImageSprite(image, this);
@@ -805,7 +805,7 @@ public class CourseScreen extends GameView {
 	 */
 	public int classifyPoint(final Point point, final boolean checkHole, final boolean checkEdge)
 	{
-		if (GolfUtils.pointsEqual(point, courseData.ball)) {
+		if (GolfUtils.samePoint(point, courseData.ball)) {
 			return 1;
 		}
 		if (checkHole && isWithinRange(point, 1)) {
@@ -965,7 +965,7 @@ public class CourseScreen extends GameView {
 		final Point center = tee.center;
 		shotMarker.placeAt(center.x, center.y, 0);
 		hitCount = 0;
-		deadline = now() + 100L;
+		deadline = currentTime() + 100L;
 		return true;
 	}
 
@@ -1067,8 +1067,8 @@ public class CourseScreen extends GameView {
 	public void reset()
 	{
 		this.markDirty(null);
-		if (overlay != null && overlay.visible) {
-			overlay.requestRedraw();
+		if (powerBar != null && powerBar.visible) {
+			powerBar.requestRedraw();
 		}
 	}
 }

@@ -64,7 +64,7 @@ public class GameRound extends Component {
                         && game.currentTime() >= deadline) {
                     // Runs only after the deadline set by start has passed and the hole is not
                     // finished.
-                    game.resetView();
+                    game.reset();
                     prepareShot();
                 }
                 break;
@@ -122,8 +122,8 @@ public class GameRound extends Component {
                 break;
             case 8:
                 // wait for the power bar before firing
-                if (game.powerBar.isStopped()) {
-                    setState(9);
+                if (game.powerBar.isComplete()) {
+                    setValue(9);
                 }
                 break;
             case 9:
@@ -131,7 +131,7 @@ public class GameRound extends Component {
                 if (game.currentTime() >= deadline) {
                     fire(
                             game.powerBar.power,
-                            game.powerBar.spin);
+                            game.powerBar.angleOffset);
                 }
                 break;
             case 10:
@@ -149,27 +149,27 @@ public class GameRound extends Component {
             case 11:
                 // wait until the shot marker is gone
                 if (!game.hasShotMarker()) {
-                    setState(12);
+                    setValue(12);
                 }
                 break;
             case 12:
                 // finished hole shows the score card, else the shot message
                 if (game.currentTime() >= deadline) {
                     // isDone is true only for category 9.
-                    setState(
+                    setValue(
                             scores.isDone() ? 14 : 13);
                 }
                 break;
             case 13:
                 // shot message then play on
                 if (game.currentTime() >= deadline) {
-                    setState(5);
+                    setValue(5);
                 }
                 break;
             case 14:
                 // score card message
                 if (game.currentTime() >= deadline) {
-                    setState(15);
+                    setValue(15);
                 }
                 break;
             case 15:
@@ -177,7 +177,7 @@ public class GameRound extends Component {
                 if (game.currentTime() >= deadline) {
                     // Once played reaches target, the round ends in state 16.
                     if (played >= target) {
-                        setState(16);
+                        setValue(16);
                     } else {
                         nextCard();
                     }
@@ -193,7 +193,7 @@ public class GameRound extends Component {
             case 5:
                 if (game.isInsideArea(scores.origin)
                         == game.backNine) {
-                    ((GameView) game).midlet.changeScreen(3);
+                    ((GameView) game).midlet.showProgressForm(3);
                 }
                 break;
             case 6:
@@ -221,19 +221,19 @@ public class GameRound extends Component {
                 game.powerBar.setVisible(false);
                 game.powerBar.reset();
                 ((GameView) game).focus = null;
-                ((GameView) game).midlet.setMode(1);
+                ((GameView) game).midlet.setCommandSet(1);
                 break;
             case 7:
                 game.powerBar.setVisible(true);
                 game.aimer.setVisible(false);
                 game.setPaused(false);
-                game.setActiveWidget(null);
-                game.clearOverlays();
+                game.markDirty(null);
+                game.hideMessage();
                 ((GameView) game).focus = game.powerBar;
                 break;
             case 8:
                 // stop the power bar
-                game.powerBar.stop();
+                game.powerBar.advanceState();
                 break;
             case 9:
                 // With no added delay, state 9 fires on the next update tick.
@@ -283,7 +283,7 @@ public class GameRound extends Component {
                 }
                 break;
             case 13:
-                game.scroller.clear();
+                game.scroller.clearItems();
 
                 String msg1 = new String();
                 String msg2 = new String();
@@ -375,7 +375,7 @@ public class GameRound extends Component {
                 deadline = 0;
                 break;
             case 16:
-                game.clearOverlays();
+                game.hideMessage();
                 game.showMessage(GolfUtils.getMessage(36),
                         GolfUtils.getMessage(55));
                 break;
@@ -400,7 +400,7 @@ public class GameRound extends Component {
             case 16:
                 game.hideMessage();
                 game.setPaused(false);
-                game.setActiveWidget(null);
+                game.markDirty(null);
                 break;
         }
     }
@@ -501,12 +501,12 @@ public class GameRound extends Component {
         // aim > power bar or power bar > flight
         if (super.value == 6
                 && !game.scroller.visible) {
-            setState(7);
+            setValue(7);
         } else if (super.value == 7) {
-            setState(8);
+            setValue(8);
         } else if (super.value == 8) {
             // In state 8 a further press stops the bar again.
-            game.powerBar.stop();
+            game.powerBar.advanceState();
         }
     }
 
@@ -567,20 +567,20 @@ public class GameRound extends Component {
             scores.flips = GolfUtils.approximateDistance(settings.ball,
                     scores.origin) / 3;
         }
-        setState(10);
+        setValue(10);
     }
 
     public void goBack() {
         // power bar > aim, or skip a message
         if (super.value == 7) {
-            setState(6);
+            setValue(6);
         } else if (super.value == 13 || super.value == 14 || super.value == 15) {
             cancel();
         }
     }
 
     public void toggleInfo() {
-        game.toggleScroller();
+        game.toggleInput();
         // The timer is set only when opening the scroller.
         if (game.scroller.visible) {
             deadline = game.currentTime()
@@ -696,7 +696,7 @@ public class GameRound extends Component {
             cardIndex = 1;
         }
         game.requestExit();
-        setState(4);
+        setValue(4);
     }
 
     public void start(GameState hole) {
@@ -717,17 +717,17 @@ public class GameRound extends Component {
         column = offset;
         deadline = game.currentTime()
                 + (quick && speedUp ? 200 : 200);
-        game.resetView();
+        game.reset();
     }
 
     private void prepareShot() {
         // compute level and angle before aiming
-        setState(0);
+        setValue(0);
         turn = null;
         boolean bn = game.isInsideArea(scores.origin);
         // If switchNine fails, the screen is cleared and the round is left in state 0.
         if (!game.switchNine(!bn)) {
-            ((GameView) game).midlet.show(null);
+            ((GameView) game).midlet.retryIfNull(null);
             return;
         }
         scores.lastRoll = Scoreboard.levelFor(scores.tempScore, scores.category);
@@ -740,16 +740,16 @@ public class GameRound extends Component {
         int ef = scores.tempScore / game.getZoomLevel();
         scores.maxValue = ef >= 65 ? 5 : 2;
         refreshHud(true);
-        setState(6);
-        ((GameView) game).midlet.setMode(1);
-        ((GameView) game).midlet.refresh();
+        setValue(6);
+        ((GameView) game).midlet.setCommandSet(1);
+        ((GameView) game).midlet.hideInfoForm();
         deadline = game.currentTime()
                 + (quick && speedUp ? 200 : 3250);
     }
 
     public void refreshHud(boolean delay) {
         MenuSprite menu = game.scroller;
-        menu.clear();
+        menu.clearItems();
         String line = new String();
         int row = 1;
         // From level 14 up distances are raw units; below it they are divided by 3.
@@ -820,15 +820,15 @@ public class GameRound extends Component {
         // Leaving the view rectangle ends the flight early and hides the tee.
         if (!GolfUtils.containsPoint(move.position, game.getViewRect())) {
             game.tee.setVisible(false);
-            game.setActiveWidget(null);
-            setState(11);
+            game.markDirty(null);
+            setValue(11);
             return;
         }
         game.followTarget(move, false);
         if (hasNode) {
             deadline = game.currentTime() + 50;
         } else {
-            setState(11);
+            setValue(11);
         }
     }
 

@@ -209,7 +209,7 @@ public class GameView extends Component {
 		}
 	}
 	
-	public long now() {
+	public long currentTime() {
 		return System.currentTimeMillis();
 	}
 

@@ -64,16 +64,16 @@ public class PagedRowsPainter extends Sprite {
 
       frame.height = 15;
       GolfUtils.fillRectangleColor(graphics, frame, 0);
-      frame.top = 1;
+      frame.y = 1;
       frame.height = 13;
       int columnWidth = this.bounds.width / 3;
       frame.width = columnWidth - 2;
 
       for(int column = 1; column <= 3; ++column) {
-         frame.left = (column - 1) * this.bounds.width / 3 + 1;
+         frame.x = (column - 1) * this.bounds.width / 3 + 1;
          if (column == 3) {
             frame.width += 8;
-            frame.left -= 4;
+            frame.x -= 4;
          }
 
          // Header labels are text ids 175 to 177. The third box is widened by 8 and moved 4 left.
@@ -85,27 +85,27 @@ public class PagedRowsPainter extends Sprite {
       boolean lastHoleDrawn = false;
 
       for(int row = this.offset; row < this.offset + this.rowCount; ++row) {
-         frame.top += 15;
+         frame.y += 15;
          // A subtotal row is drawn at row 10 once, and for every row after hole 18. Each one
          // shifts the hole numbers of later rows down by one.
          if (row == 10 && subtotalRows == 0 || lastHoleDrawn) {
             ++subtotalRows;
             Rect band = new Rect(frame);
-            band.left = 0;
+            band.x = 0;
             band.width = this.bounds.width;
             ++band.height;
             GolfUtils.fillRectangleColor(graphics, band, 0);
-            frame.left = 0;
+            frame.x = 0;
             frame.width = columnWidth;
             // Subtotal rows cover holes 1-9, 10-18 or 1-18
             int label = row == 10 ? 178 : (subtotalRows == 1 && this.offset > 9 || subtotalRows == 2 && this.offset <= 9 ? 179 : 180);
             super.view.drawText(graphics, label, frame, 33, true);
-            frame.left += columnWidth + 2;
+            frame.x += columnWidth + 2;
             frame.width = columnWidth * 4 / 5;
             // sumValues takes a first hole and a count: 179 sums 9 pars from hole 10, 180 sums 18
             // from hole 1.
             this.drawNumber(graphics, this.sumValues(label == 179 ? (short)10 : (short)1, label == 180 ? (short)18 : (short)9), frame, true);
-            frame.left += columnWidth;
+            frame.x += columnWidth;
             int total = this.game.scores.sumRange(label == 179 ? 10 : 1, label == 180 ? 18 : 9);
             if (total > 0) {
                this.drawNumber(graphics, total, frame, true);
@@ -116,10 +116,10 @@ public class PagedRowsPainter extends Sprite {
                lastHoleDrawn = true;
             }
 
-            frame.left = 2;
+            frame.x = 2;
             this.drawNumber(graphics, hole, frame, false);
             short par = HelpText.values[GameRound.wrapIndex((short)hole) - 1];
-            frame.left += columnWidth;
+            frame.x += columnWidth;
             this.drawNumber(graphics, par, frame, false);
             short strokes = this.game.scores.cardValues[hole - 1];
             if (strokes > 0) {
@@ -130,7 +130,7 @@ public class PagedRowsPainter extends Sprite {
                   graphics.setColor(strokes > par ? 255 : 16711680);
                }
 
-               frame.left += columnWidth;
+               frame.x += columnWidth;
                this.drawNumber(graphics, strokes, frame, false);
                if (highlight && strokes != par) {
                   graphics.setColor(color);
@@ -148,7 +148,7 @@ public class PagedRowsPainter extends Sprite {
 
       // Anchor 40 is BOTTOM|RIGHT, so the number is right-aligned to the area's bottom right
       // corner.
-      graphics.drawString(Integer.toString(value), area.left + area.width, area.top + area.height, 40);
+      graphics.drawString(Integer.toString(value), area.x + area.width, area.y + area.height, 40);
       if (inverted) {
          graphics.setColor(0);
       }

@@ -313,7 +313,7 @@ public class PowerMeter extends Sprite {
 			wasDrawn = false;
 
 		// The marker steps at most once every TICK (66) ms.
-		if (isRunning() && view.now() >= nextTick) {
+		if (isRunning() && view.currentTime() >= nextTick) {
 
 			int dir = isReversing() ? speed : -speed;
 			int lastMarker = marker;
@@ -343,7 +343,7 @@ public class PowerMeter extends Sprite {
 				setValue(4);
 			}
 
-			nextTick = view.now() + TICK;
+			nextTick = view.currentTime() + TICK;
 		}
 	}
 

@@ -37,22 +37,22 @@ public class StatsStore {
                // Fields are read only for version 2. Any other version keeps the defaults and is
                // marked 2, so the next save writes the current layout.
                if (this.stats.version == 2) {
-                  this.stats.firstGames = input.readShort();
-                  this.stats.secondGames = input.readShort();
-                  this.stats.thirdGames = input.readShort();
-                  this.stats.firstScore = input.readInt();
-                  this.stats.secondScore = input.readInt();
-                  this.stats.thirdScore = input.readInt();
-                  this.stats.firstBonus = input.readShort();
-                  this.stats.secondBonus = input.readShort();
-                  this.stats.thirdBonus = input.readShort();
-                  this.stats.penalties = input.readShort();
-                  this.stats.extras = input.readShort();
-                  this.stats.misses = input.readShort();
-                  this.stats.countedSum = input.readShort();
-                  this.stats.countedTotal = input.readShort();
-                  this.stats.sumAll = input.readInt();
-                  this.stats.hitCount = input.readShort();
+                  this.stats.par3Holes = input.readShort();
+                  this.stats.par4Holes = input.readShort();
+                  this.stats.par5Holes = input.readShort();
+                  this.stats.par3Strokes = input.readInt();
+                  this.stats.par4Strokes = input.readInt();
+                  this.stats.par5Strokes = input.readInt();
+                  this.stats.albatrosses = input.readShort();
+                  this.stats.holesInOne = input.readShort();
+                  this.stats.eagles = input.readShort();
+                  this.stats.bogeys = input.readShort();
+                  this.stats.birdies = input.readShort();
+                  this.stats.pars = input.readShort();
+                  this.stats.fairwaysHit = input.readShort();
+                  this.stats.fairwayHoles = input.readShort();
+                  this.stats.fairwayDistance = input.readInt();
+                  this.stats.greensInRegulation = input.readShort();
                   this.stats.spare = input.readShort();
                } else {
                   this.stats.version = 2;
@@ -104,22 +104,22 @@ public class StatsStore {
          try {
             // Field order and widths (short or int) must match load exactly.
             output.writeShort(this.stats.version);
-            output.writeShort(this.stats.firstGames);
-            output.writeShort(this.stats.secondGames);
-            output.writeShort(this.stats.thirdGames);
-            output.writeInt(this.stats.firstScore);
-            output.writeInt(this.stats.secondScore);
-            output.writeInt(this.stats.thirdScore);
-            output.writeShort(this.stats.firstBonus);
-            output.writeShort(this.stats.secondBonus);
-            output.writeShort(this.stats.thirdBonus);
-            output.writeShort(this.stats.penalties);
-            output.writeShort(this.stats.extras);
-            output.writeShort(this.stats.misses);
-            output.writeShort(this.stats.countedSum);
-            output.writeShort(this.stats.countedTotal);
-            output.writeInt(this.stats.sumAll);
-            output.writeShort(this.stats.hitCount);
+            output.writeShort(this.stats.par3Holes);
+            output.writeShort(this.stats.par4Holes);
+            output.writeShort(this.stats.par5Holes);
+            output.writeInt(this.stats.par3Strokes);
+            output.writeInt(this.stats.par4Strokes);
+            output.writeInt(this.stats.par5Strokes);
+            output.writeShort(this.stats.albatrosses);
+            output.writeShort(this.stats.holesInOne);
+            output.writeShort(this.stats.eagles);
+            output.writeShort(this.stats.bogeys);
+            output.writeShort(this.stats.birdies);
+            output.writeShort(this.stats.pars);
+            output.writeShort(this.stats.fairwaysHit);
+            output.writeShort(this.stats.fairwayHoles);
+            output.writeInt(this.stats.fairwayDistance);
+            output.writeShort(this.stats.greensInRegulation);
             output.writeShort(this.stats.spare);
             byte[] data = bytes.toByteArray();
             store.addRecord(data, 0, data.length);
@@ -142,40 +142,40 @@ public class StatsStore {
 
    public String buildSummary() {
       String summary = GolfUtils.formatThree(61, String.valueOf(this.getTotalGames()), GolfUtils.formatDecimal(this.getFirstPercent()), GolfUtils.formatDecimal(this.getSecondPercent())) + GolfUtils.formatThree(62, GolfUtils.formatDecimal(this.getThirdPercent()), String.valueOf(this.getAverageP()), String.valueOf(this.getPercentN()));
-      summary = summary + GolfUtils.formatThree(63, String.valueOf(this.getRatioQ()), String.valueOf(this.stats.extras), String.valueOf(this.stats.penalties));
-      summary = summary + GolfUtils.formatOne(64, String.valueOf(this.stats.thirdBonus + this.stats.firstBonus));
+      summary = summary + GolfUtils.formatThree(63, String.valueOf(this.getRatioQ()), String.valueOf(this.stats.birdies), String.valueOf(this.stats.bogeys));
+      summary = summary + GolfUtils.formatOne(64, String.valueOf(this.stats.eagles + this.stats.albatrosses));
       // The format strings use 'q' as the line break marker.
       return summary.replace('q', '\n');
    }
 
    public int getTotalGames() {
-      return this.stats.firstGames + this.stats.secondGames + this.stats.thirdGames;
+      return this.stats.par3Holes + this.stats.par4Holes + this.stats.par5Holes;
    }
 
    public int getFirstPercent() {
       // Score per game times 100: a score of 7 over 20 games gives 35. No games gives 0 instead of
       // a division by zero.
-      return this.stats.firstGames == 0 ? 0 : this.stats.firstScore * 100 / this.stats.firstGames;
+      return this.stats.par3Holes == 0 ? 0 : this.stats.par3Strokes * 100 / this.stats.par3Holes;
    }
 
    public int getSecondPercent() {
-      return this.stats.secondGames == 0 ? 0 : this.stats.secondScore * 100 / this.stats.secondGames;
+      return this.stats.par4Holes == 0 ? 0 : this.stats.par4Strokes * 100 / this.stats.par4Holes;
    }
 
    public int getThirdPercent() {
-      return this.stats.thirdGames == 0 ? 0 : this.stats.thirdScore * 100 / this.stats.thirdGames;
+      return this.stats.par5Holes == 0 ? 0 : this.stats.par5Strokes * 100 / this.stats.par5Holes;
    }
 
    public short getRatioQ() {
-      return this.getTotalGames() == 0 ? 0 : (short)(this.stats.hitCount * 100 / this.getTotalGames());
+      return this.getTotalGames() == 0 ? 0 : (short)(this.stats.greensInRegulation * 100 / this.getTotalGames());
    }
 
    public short getPercentN() {
-      return this.stats.countedTotal == 0 ? 0 : (short)(this.stats.countedSum * 100 / this.stats.countedTotal);
+      return this.stats.fairwayHoles == 0 ? 0 : (short)(this.stats.fairwaysHit * 100 / this.stats.fairwayHoles);
    }
 
    public short getAverageP() {
-      // Average of sumAll over countedSum, so 720 over 10 gives 72.
-      return this.stats.countedSum == 0 ? 0 : (short)(this.stats.sumAll / this.stats.countedSum);
+      // Average of fairwayDistance over fairwaysHit, so 720 over 10 gives 72.
+      return this.stats.fairwaysHit == 0 ? 0 : (short)(this.stats.fairwayDistance / this.stats.fairwaysHit);
    }
 }

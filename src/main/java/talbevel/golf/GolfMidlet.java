@@ -161,7 +161,7 @@ public class GolfMidlet extends MIDlet implements CommandListener
 
         ((GameView)logic).screen = viewBounds;
 
-        logic.setScreenMode(3);
+        logic.setValue(3);
 
         int tickPeriod = 20;
 
@@ -202,7 +202,7 @@ public class GolfMidlet extends MIDlet implements CommandListener
     public void commandAction(Command command, Displayable displayable)
     {
         if (session.value == 7)
-            session.confirm();
+            session.goBack();
 
         // This queues a key instead of acting on the command thread. In this state the next
         // handleKeyInput call opens the menu whatever action the key maps to.
@@ -480,7 +480,7 @@ public class GolfMidlet extends MIDlet implements CommandListener
             advanceTurn();
             break;
         case 42:
-            session.confirm();
+            session.goBack();
             break;
         case 51:
             showLevelMenu();
@@ -501,10 +501,10 @@ public class GolfMidlet extends MIDlet implements CommandListener
     public void advanceTurn()
     {
         if (session.value == 7)
-            session.confirm();
+            session.goBack();
 
         if (session.isAiming())
-            session.showResult();
+            session.toggleInfo();
     }
 
     /**
@@ -518,11 +518,11 @@ public class GolfMidlet extends MIDlet implements CommandListener
         if (!session.isAiming())
             return;
 
-        session.confirm();
+        session.goBack();
 
-        // Row i holds level i+1, so the current level selects row currentLevel-1, and
+        // Row i holds level i+1, so the current level selects row lastRoll-1, and
         // commandAction maps the chosen row back with selected+1. List.setSelectedIndex throws if
-        // currentLevel is outside 1..16.
+        // lastRoll is outside 1..16.
         String[] levels = new String[16];
         String title = GolfUtils.getMessage(57);
 
@@ -530,7 +530,7 @@ public class GolfMidlet extends MIDlet implements CommandListener
             levels[i - 1] = Scoreboard.nameOfLevel(i, true);
 
         optionList = new List(title, List.IMPLICIT, levels, null);
-        optionList.setSelectedIndex(session.scores.currentLevel - 1, true);
+        optionList.setSelectedIndex(session.scores.lastRoll - 1, true);
         optionList.setCommandListener(this);
         optionList.addCommand(cmdCancelList);
         optionList.addCommand(cmdSelect);
@@ -552,8 +552,8 @@ public class GolfMidlet extends MIDlet implements CommandListener
 
         if ((optionList == null) && session.isAiming())
         {
-            session.confirm();
-            logic.setBackNine(false);
+            session.goBack();
+            logic.setPaused(false);
             logic.setMenuOpen(false);
 
             String[] labels = new String[8];
@@ -672,7 +672,7 @@ public class GolfMidlet extends MIDlet implements CommandListener
             logic.setMenuOpen(false);
             if (session.value == 16)
             {
-                session.setMode(2);
+                session.setValue(2);
                 showSetup();
             }
             break;
