@@ -278,6 +278,7 @@ public class CourseScreen extends GameView {
 		courseMap = createCourseMap(backNine);
 		if (courseMap != null && courseMap.prepare()) {
 			super.sprites.setElementAt(courseMap, 0);
+			courseMap.setVisible(true);
 			// The front map gets its layout now; the back-nine map draws it later through state 8
 			// in update.
 			if (!backNine) {
@@ -700,6 +701,7 @@ public class CourseScreen extends GameView {
 			hazardMap.close();
 			hazardMap = null;
 		}
+		clearMap();
 		System.gc();
 		// A failed map build becomes an IOException so the state 9 handler in update resets the
 		// state.
