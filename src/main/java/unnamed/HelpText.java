@@ -16,7 +16,7 @@ public class HelpText {
 
     // a note for each hole 1 to 18, empty for none
     public static final String[] levelNotes = {
-        "", "", "Carry the water.", "", "A long par 5.", "",
+        "A creek crosses the fairway.", "", "Carry the water.", "", "A long par 5.", "",
         "Water short of the green.", "", "", "", "A pond guards the green.", "",
         "", "Water short of the green.", "Carry the water.", "", "", "The last hole."
     };

@@ -2,6 +2,7 @@ package talbevel.golf;
 
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -16,6 +17,9 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import unnamed.GolfUtils;
+import unnamed.MessageBox;
+import unnamed.PowerMeter;
+import unnamed.Scoreboard;
 
 /**
  * Test helper: starts the MIDlet from the JAD in MicroEmulator headless, as the README's start
@@ -52,6 +56,56 @@ public class Emulator {
         emulator.waitFor("the main menu form", () -> emulator.midlet.setupScreen != null
                 && emulator.current() == emulator.midlet.setupScreen);
         return emulator;
+    }
+
+    /** Picks a round length on the main menu form and plays it, waiting for the first shot. */
+    public void play(int roundLength) {
+        midlet.setupScreen.levelGroup.setSelectedIndex(roundLength, true);
+        command("Play");
+        waitForAim();
+    }
+
+    public void waitForAim() {
+        waitFor("the player to aim", () -> midlet.session.value == 6 && current() == midlet.gameCanvas);
+    }
+
+    /**
+     * Swings with keys 5 as a player does: shows the meter, starts it, locks it at the given power
+     * and sets the accuracy on the left mark, then skips the flight.
+     */
+    public void swing(int power) {
+        if (midlet.logic.scroller.visible) {
+            key(49);
+        }
+        key(53);
+        key(53);
+        int mark = 20 + 60 * power / 100;
+        waitFor("the power mark", () -> marker() >= mark - 2);
+        key(53);
+        waitFor("the meter to lock", () -> midlet.logic.powerBar.value == 3);
+        waitFor("the accuracy mark", () -> marker() <= 22);
+        key(53);
+        waitFor("the flight", () -> midlet.session.value >= 10);
+        key(FIRE);
+    }
+
+    /** Putts and chips with the power that the distance asks for until the ball is holed. */
+    public int holeOut() {
+        final int hole = midlet.session.cardIndex;
+        for (int shot = 0; shot < 20; shot++) {
+            Scoreboard scores = midlet.session.scores;
+            swing(Math.max(10, Math.min(100, scores.tempScore * 100 / Scoreboard.thresholdOf(scores.lastRoll))));
+            waitFor("the landing", () -> midlet.session.value == 13 || midlet.session.value == 14);
+            if (midlet.session.value == 13) {
+                key(FIRE);
+                waitForAim();
+            }
+            if (midlet.session.value == 14) {
+                return scores.cardValues[hole - 1];
+            }
+        }
+        fail("the ball was not holed");
+        return 0;
     }
 
     /** Ends the MIDlet's timer so the next test starts alone. */
@@ -121,6 +175,26 @@ public class Emulator {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The title and line of the message box on the game canvas. */
+    public String message() {
+        return field(MessageBox.class, "title", midlet.logic.messages) + " / "
+                + field(MessageBox.class, "subtitle", midlet.logic.messages);
+    }
+
+    private int marker() {
+        return ((Integer) field(PowerMeter.class, "marker", midlet.logic.powerBar)).intValue();
+    }
+
+    private static Object field(Class type, String name, Object owner) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }

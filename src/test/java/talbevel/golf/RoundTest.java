@@ -1,0 +1,164 @@
+package talbevel.golf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.After;
+import org.junit.Test;
+
+import unnamed.CourseScreen;
+import unnamed.GameState;
+import unnamed.Point;
+import unnamed.Scoreboard;
+import unnamed.SettingsForm;
+
+/** Jobs 3, 8, 13 and 15: a round from Play to its end, and the rules of the course data. */
+public class RoundTest {
+    private static final int ONE_HOLE = 0, THREE_HOLES = 1, FRONT_NINE = 2;
+
+    private Emulator emulator;
+
+    @After
+    public void stop() {
+        if (emulator != null) {
+            emulator.stop();
+        }
+    }
+
+    @Test
+    public void playShowsTheHoleIntroThenTheBallAtTheTee() {
+        emulator = Emulator.toMainMenu();
+        GolfMidlet midlet = emulator.midlet;
+        midlet.setupScreen.levelGroup.setSelectedIndex(FRONT_NINE, true);
+        emulator.command("Play");
+        emulator.waitFor("the intro form", () -> emulator.current() instanceof Form
+                && !(emulator.current() instanceof SettingsForm));
+        Form intro = (Form) emulator.current();
+        assertEquals("Hole 1", ((StringItem) intro.get(1)).getText());
+        assertEquals("A creek crosses the fairway.", ((StringItem) intro.get(3)).getText());
+        assertTrue(intro.get(4) instanceof Gauge);
+
+        emulator.waitForAim();
+        CourseScreen logic = midlet.logic;
+        GameState hole = midlet.session.scores.owner.courseData;
+        assertTrue("the course map shows", logic.backNine && logic.courseMap.visible);
+        assertEquals(hole.ball.x, midlet.session.scores.origin.x);
+        assertEquals(hole.ball.y, midlet.session.scores.origin.y);
+        assertTrue(logic.tee.visible && logic.camera.visible && logic.scroller.visible);
+        assertTrue(midlet.session.isAiming());
+    }
+
+    @Test
+    public void aSwingMovesTheBallAndTellsTheLie() {
+        emulator = Emulator.toMainMenu();
+        GolfMidlet midlet = emulator.midlet;
+        emulator.play(FRONT_NINE);
+        Point tee = new Point(midlet.session.scores.origin);
+        emulator.swing(50);
+        emulator.waitFor("the landing message", () -> midlet.session.value == 13);
+        Point landed = new Point(midlet.session.scores.origin);
+        assertTrue(landed.y > tee.y + 300);
+        assertTrue(midlet.logic.messages.visible);
+        String lie = Scoreboard.titleOf(midlet.session.scores.category);
+        assertTrue(emulator.message(), emulator.message().matches("\\d+ yds / Lie: " + lie));
+
+        emulator.key(Emulator.FIRE);
+        emulator.waitForAim();
+        assertEquals(1, midlet.session.scores.pending);
+        assertEquals(landed.x, midlet.session.scores.origin.x);
+        assertEquals(landed.y, midlet.session.scores.origin.y);
+    }
+
+    @Test
+    public void aDriveIntoTheCreekCostsAStrokeFromTheTee() {
+        emulator = Emulator.toMainMenu();
+        GolfMidlet midlet = emulator.midlet;
+        emulator.play(FRONT_NINE);
+        Point tee = new Point(midlet.session.scores.origin);
+        emulator.swing(100);
+        emulator.waitFor("the penalty message", () -> midlet.session.value == 13);
+        assertEquals(2, midlet.session.scores.pending);
+        assertEquals("Water Hazard / One stroke added", emulator.message());
+        assertEquals(tee.x, midlet.session.scores.origin.x);
+        assertEquals(tee.y, midlet.session.scores.origin.y);
+    }
+
+    @Test
+    public void holingOutStartsTheNextHole() {
+        emulator = Emulator.toMainMenu();
+        GolfMidlet midlet = emulator.midlet;
+        emulator.play(THREE_HOLES);
+        int hole = midlet.session.cardIndex;
+        int strokes = emulator.holeOut();
+        assertTrue(strokes > 0);
+        emulator.waitForAim();
+        assertEquals(hole % 18 + 1, midlet.session.cardIndex);
+        assertEquals(strokes, midlet.session.scores.total);
+        assertEquals(0, midlet.session.scores.pending);
+    }
+
+    @Test
+    public void aOneHoleRoundEndsOnTheScorecardAndQuitsToTheMainForm() {
+        emulator = Emulator.toMainMenu();
+        GolfMidlet midlet = emulator.midlet;
+        emulator.play(ONE_HOLE);
+        int hole = midlet.session.cardIndex;
+        int strokes = emulator.holeOut();
+        emulator.waitFor("the end message", () -> midlet.session.value == 16);
+        assertTrue(midlet.logic.messages.visible);
+
+        emulator.key(53);
+        emulator.waitFor("the scorecard", () -> midlet.logic.hasMenu());
+        assertEquals(strokes, midlet.session.scores.cardValues[hole - 1]);
+        emulator.command("Quit");
+        emulator.waitFor("the main menu form", () -> emulator.current() instanceof SettingsForm);
+        assertFalse(midlet.logic.hasMenu());
+        assertEquals(2, midlet.session.value);
+    }
+
+    @Test
+    public void aCourseThatCannotLoadShowsTheErrorForm() throws Exception {
+        File course = new File(getClass().getResource("/talbevel/golf/res/course/i1").toURI());
+        File hidden = new File(course.getPath() + ".hidden");
+        assertTrue(course.renameTo(hidden));
+        try {
+            emulator = Emulator.toMainMenu();
+            emulator.midlet.setupScreen.levelGroup.setSelectedIndex(FRONT_NINE, true);
+            emulator.command("Play");
+            emulator.waitFor("the error form", () -> emulator.current() instanceof Form
+                    && "Error".equals(((Form) emulator.current()).getTitle()));
+        } finally {
+            hidden.renameTo(course);
+        }
+        emulator.command("Exit");
+        emulator.waitFor("the MIDlet to end", emulator::destroyed);
+    }
+
+    @Test
+    public void classifyPointKnowsEachLieOfTheFirstHole() {
+        emulator = Emulator.toMainMenu();
+        emulator.play(FRONT_NINE);
+        CourseScreen logic = emulator.midlet.logic;
+        GameState hole = logic.courseData;
+        int greenX = hole.view.x + 78, greenY = hole.view.y + 95;
+
+        assertEquals("tee", 1, logic.classifyPoint(hole.ball, true, true));
+        assertEquals("fairway", 2, logic.classifyPoint(new Point(greenX, 500), true, true));
+        assertEquals("rough", 3, logic.classifyPoint(new Point(greenX - 120, 500), true, true));
+        assertEquals("water", 4, logic.classifyPoint(new Point(greenX, 900), true, true));
+        assertEquals("bunker", 5, logic.classifyPoint(new Point(greenX - 62, greenY), true, true));
+        assertEquals("green", 6, logic.classifyPoint(new Point(greenX, greenY + 30), true, true));
+        assertEquals("out of bounds", 7, logic.classifyPoint(new Point(-10, 500), true, true));
+        assertEquals("fringe", 8, logic.classifyPoint(new Point(greenX, greenY - 52), true, true));
+        assertEquals("in the hole", 9, logic.classifyPoint(hole.hole, true, true));
+        assertEquals("fairway without the edge check", 2,
+                logic.classifyPoint(new Point(greenX, greenY - 52), true, false));
+    }
+}
