@@ -189,7 +189,7 @@ public class Emulator {
         return ((Integer) field(PowerMeter.class, "marker", midlet.logic.powerBar)).intValue();
     }
 
-    private static Object field(Class type, String name, Object owner) {
+    public static Object field(Class type, String name, Object owner) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
