@@ -825,7 +825,9 @@ public class GolfMidlet extends MIDlet implements CommandListener
     {
         if (infoForm != null)
         {
-            display.setCurrent(gameCanvas);
+            // The quit form shown over the info form stays until it is answered.
+            if (display.getCurrent() == infoForm)
+                display.setCurrent(gameCanvas);
 
             // Clearing infoForm makes isRunnable depend on the canvas being shown again.
             infoForm = null;
