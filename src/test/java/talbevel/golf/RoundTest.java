@@ -2,6 +2,7 @@ package talbevel.golf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -56,13 +57,34 @@ public class RoundTest {
     }
 
     @Test
-    public void aSwingMovesTheBallAndTellsTheLie() {
+    public void theIntroFormsLeftCommandAsksUntilAnswered() {
         emulator = Emulator.toMainMenu();
-        GolfMidlet midlet = emulator.midlet;
+        emulator.command("Play");
+        emulator.waitFor("the intro form", () -> emulator.current() instanceof Form
+                && !(emulator.current() instanceof SettingsForm));
+        emulator.command("Exit");
+        Form ask = (Form) emulator.current();
+        assertEquals("Leave the game?", ((StringItem) ask.get(0)).getText());
+        Emulator.pause(1000);
+        assertSame("the hole loads behind it", ask, emulator.current());
+        emulator.command("No");
+        emulator.waitForAim();
+    }
+
+    /** Tees off on the first hole with the given power and waits for the landing message. */
+    private Point teeOff(int power) {
+        emulator = Emulator.toMainMenu();
         emulator.play(FRONT_NINE);
-        Point tee = new Point(midlet.session.scores.origin);
-        emulator.swing(50);
-        emulator.waitFor("the landing message", () -> midlet.session.value == 13);
+        Point tee = new Point(emulator.midlet.session.scores.origin);
+        emulator.swing(power);
+        emulator.waitFor("the landing message", () -> emulator.midlet.session.value == 13);
+        return tee;
+    }
+
+    @Test
+    public void aSwingMovesTheBallAndTellsTheLie() {
+        Point tee = teeOff(50);
+        GolfMidlet midlet = emulator.midlet;
         Point landed = new Point(midlet.session.scores.origin);
         assertTrue(landed.y > tee.y + 300);
         assertTrue(midlet.logic.messages.visible);
@@ -78,16 +100,11 @@ public class RoundTest {
 
     @Test
     public void aDriveIntoTheCreekCostsAStrokeFromTheTee() {
-        emulator = Emulator.toMainMenu();
-        GolfMidlet midlet = emulator.midlet;
-        emulator.play(FRONT_NINE);
-        Point tee = new Point(midlet.session.scores.origin);
-        emulator.swing(100);
-        emulator.waitFor("the penalty message", () -> midlet.session.value == 13);
-        assertEquals(2, midlet.session.scores.pending);
+        Point tee = teeOff(100);
+        assertEquals(2, emulator.midlet.session.scores.pending);
         assertEquals("Water Hazard / One stroke added", emulator.message());
-        assertEquals(tee.x, midlet.session.scores.origin.x);
-        assertEquals(tee.y, midlet.session.scores.origin.y);
+        assertEquals(tee.x, emulator.midlet.session.scores.origin.x);
+        assertEquals(tee.y, emulator.midlet.session.scores.origin.y);
     }
 
     @Test
