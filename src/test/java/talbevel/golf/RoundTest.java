@@ -16,6 +16,7 @@ import org.junit.Test;
 
 import unnamed.CourseScreen;
 import unnamed.GameState;
+import unnamed.HelpText;
 import unnamed.Point;
 import unnamed.Scoreboard;
 import unnamed.SettingsForm;
@@ -114,7 +115,12 @@ public class RoundTest {
         emulator.play(THREE_HOLES);
         int hole = midlet.session.cardIndex;
         int strokes = emulator.holeOut();
-        assertTrue(strokes > 0);
+        int diff = strokes - HelpText.values[hole - 1];
+        String[] results = {"Albatross", "Eagle", "Birdie", "Par", "Bogey", "Double Bogey", "Triple Bogey"};
+        String result = strokes == 1 && diff == -2 ? "Hole in One!"
+                : diff >= -3 && diff <= 3 ? results[diff + 3] : (diff > 0 ? "+" : "") + diff;
+        String round = (diff == 0 ? "Even" : (diff > 0 ? "+" : "") + diff) + " after 1";
+        assertEquals(result + " / Round: " + round, emulator.message());
         emulator.waitForAim();
         assertEquals(hole % 18 + 1, midlet.session.cardIndex);
         assertEquals(strokes, midlet.session.scores.total);
@@ -137,7 +143,8 @@ public class RoundTest {
         emulator.command("Quit");
         emulator.waitFor("the main menu form", () -> emulator.current() instanceof SettingsForm);
         assertFalse(midlet.logic.hasMenu());
-        assertEquals(2, midlet.session.value);
+        emulator.play(THREE_HOLES);
+        assertEquals(0, midlet.session.scores.total);
     }
 
     @Test
