@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -30,11 +29,6 @@ public class ControlsTest {
         emulator = Emulator.toMainMenu();
         midlet = emulator.midlet;
         emulator.play(2);
-    }
-
-    @After
-    public void stop() {
-        emulator.stop();
     }
 
     private String[] shotInfo() {

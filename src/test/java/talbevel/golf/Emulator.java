@@ -26,7 +26,9 @@ import unnamed.Scoreboard;
  * command does, and drives it with keys and commands as a player does.
  */
 public class Emulator {
-    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, STAR = 42;
+    public static final int UP = -1, DOWN = -2, FIRE = -5, STAR = 42;
+
+    private static Emulator running;
 
     public final GolfMidlet midlet;
 
@@ -34,14 +36,18 @@ public class Emulator {
         this.midlet = midlet;
     }
 
-    /** Starts the MIDlet and waits until its first screen is shown. */
+    /** Stops the MIDlet of the last test, starts a new one and waits until its first screen is shown. */
     public static Emulator start() {
+        if (running != null) {
+            running.stop();
+        }
         System.setProperty("java.awt.headless", "true");
         GolfUtils.midlet = null;
         Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", "src/main/jad/golf.jad",
                 "talbevel.golf.GolfMidlet"});
         final GolfMidlet midlet = (GolfMidlet) GolfUtils.midlet;
         Emulator emulator = new Emulator(midlet);
+        running = emulator;
         emulator.waitFor("the game canvas", () -> midlet.display != null && midlet.display.getCurrent() != null);
         return emulator;
     }
@@ -108,7 +114,7 @@ public class Emulator {
         return 0;
     }
 
-    /** Ends the MIDlet's timer so the next test starts alone. */
+    /** Ends the MIDlet's timer, as the host does when the MIDlet is destroyed. */
     public void stop() {
         midlet.destroyApp(true);
     }

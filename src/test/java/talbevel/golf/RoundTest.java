@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.StringItem;
 
-import org.junit.After;
 import org.junit.Test;
 
 import unnamed.CourseScreen;
@@ -26,13 +25,6 @@ public class RoundTest {
     private static final int ONE_HOLE = 0, THREE_HOLES = 1, FRONT_NINE = 2;
 
     private Emulator emulator;
-
-    @After
-    public void stop() {
-        if (emulator != null) {
-            emulator.stop();
-        }
-    }
 
     @Test
     public void playShowsTheHoleIntroThenTheBallAtTheTee() {

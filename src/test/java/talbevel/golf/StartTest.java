@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.List;
 
-import org.junit.After;
 import org.junit.Test;
 
 import unnamed.SettingsForm;
@@ -15,13 +14,6 @@ import unnamed.SettingsForm;
 /** Jobs 1 and 2: the start-up pictures, the main menu form and its Menu list. */
 public class StartTest {
     private Emulator emulator;
-
-    @After
-    public void stop() {
-        if (emulator != null) {
-            emulator.stop();
-        }
-    }
 
     @Test
     public void keysSkipTheStartUpPicturesToTheMainMenuForm() {

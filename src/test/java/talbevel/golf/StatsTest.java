@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -27,11 +26,6 @@ public class StatsTest {
         } catch (Exception e) {
             // no statistics yet
         }
-    }
-
-    @After
-    public void stop() {
-        emulator.stop();
     }
 
     @Test
