@@ -95,12 +95,14 @@ public class Emulator {
         key(FIRE);
     }
 
-    /** Putts and chips with the power that the distance asks for until the ball is holed. */
+    /** Plays each shot with the power that the distance asks for until the ball is holed. */
     public int holeOut() {
         final int hole = midlet.session.cardIndex;
         for (int shot = 0; shot < 20; shot++) {
             Scoreboard scores = midlet.session.scores;
-            swing(Math.max(10, Math.min(100, scores.tempScore * 100 / Scoreboard.thresholdOf(scores.lastRoll))));
+            int power = Math.max(10, Math.min(100, scores.tempScore * 100 / Scoreboard.thresholdOf(scores.lastRoll)));
+            // lay up short of the first hole's creek on long shots
+            swing(power == 100 && scores.lastRoll < 14 ? 70 : power);
             waitFor("the landing", () -> midlet.session.value == 13 || midlet.session.value == 14);
             if (midlet.session.value == 13) {
                 key(FIRE);
