@@ -558,7 +558,7 @@ public class CourseScreen extends GameView {
 		if (scroller.compact && courseMap != null) {
 			courseMap.setVisible(!visible);
 		}
-		if (!visible && (courseMap == null || courseMap.bounds.y > 0)) {
+		if (!visible && (courseMap == null || courseMap.bounds.y > 0 || courseMap.bounds.x > 0)) {
 			this.markDirty(null);
 		}
 	}

@@ -81,6 +81,10 @@ public class ControlsTest {
         assertTrue(info[5], info[5].matches("    3\\d\\d yds"));
         emulator.key(49);
         emulator.waitFor("the shot info to hide", () -> !midlet.logic.scroller.visible);
+
+        emulator.playUntil(() -> !midlet.logic.backNine);
+        emulator.waitFor("the shot info's frame in the green view's margin", () -> Emulator.pixel(4, 60) == 0);
+        emulator.waitFor("the shot info to hide itself and clear the margin", () -> Emulator.pixel(4, 60) == 0xFFFFFF);
     }
 
     @Test

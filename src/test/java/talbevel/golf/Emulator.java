@@ -2,6 +2,7 @@ package talbevel.golf;
 
 import static org.junit.Assert.fail;
 
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
@@ -15,6 +16,9 @@ import javax.microedition.lcdui.List;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 import unnamed.GolfUtils;
 import unnamed.MessageBox;
@@ -97,6 +101,11 @@ public class Emulator {
 
     /** Plays each shot with the power that the distance asks for until the ball is holed. */
     public int holeOut() {
+        return playUntil(() -> false);
+    }
+
+    /** Plays as holeOut does, but stops at the next shot once the condition holds. */
+    public int playUntil(BooleanSupplier done) {
         final int hole = midlet.session.cardIndex;
         for (int shot = 0; shot < 20; shot++) {
             Scoreboard scores = midlet.session.scores;
@@ -107,6 +116,9 @@ public class Emulator {
             if (midlet.session.value == 13) {
                 key(FIRE);
                 waitForAim();
+                if (done.getAsBoolean()) {
+                    return 0;
+                }
             }
             if (midlet.session.value == 14) {
                 return scores.cardValues[hole - 1];
@@ -191,6 +203,12 @@ public class Emulator {
     public String message() {
         return field(MessageBox.class, "title", midlet.logic.messages) + " / "
                 + field(MessageBox.class, "subtitle", midlet.logic.messages);
+    }
+
+    /** The colour of a point of the emulated screen, as last painted. */
+    public static int pixel(int x, int y) {
+        MutableImage screen = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+        return ((BufferedImage) ((J2SEMutableImage) screen).getImage()).getRGB(x, y) & 0xFFFFFF;
     }
 
     private int marker() {
