@@ -474,7 +474,7 @@ public class CourseScreen extends GameView {
 		final DataInputStream openCourseStream = openCourseStream(courseData.lieType);
 		// Skips the 22 bytes after the header that loadCourse reads (8 for four shorts, 14 single
 		// bytes), landing on the stamp count.
-		openCourseStream.skip(22L);
+		openCourseStream.skipBytes(22);
 		final int stampCount = openCourseStream.readUnsignedByte();
 		if (stampCount > 0) {
 			for (int i = 0; i < stampCount; ++i) {

@@ -138,7 +138,7 @@ public class GolfUtils {
 		short s1 = (short) (i & 0xFFFF);
 		short s2 = (short) ((i & 0xFFFF0000) >> 16);
 		int result = swapShortBytes(s1) << 16;
-		result |= swapShortBytes(s2);
+		result |= swapShortBytes(s2) & 0xFFFF;
 		return result;
 	}
 

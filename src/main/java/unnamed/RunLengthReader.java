@@ -34,20 +34,25 @@ public class RunLengthReader {
 		if (is == null)
 			throw new IOException(path);
 		input = new DataInputStream(is);
-		input.skip(14L);
-		input.skip(4L);
+		input.skipBytes(14);
+		input.skipBytes(4);
 		// Header fields are little-endian, hence the byte swap. The values are truncated to short.
 		totalLength = (short) GolfUtils.swapIntBytes(input.readInt());
 		frameCount = (short) GolfUtils.swapIntBytes(input.readInt());
-		input.skip(2L);
+		input.skipBytes(2);
 		format = GolfUtils.swapShortBytes(input.readShort());
-		input.skip(24L);
+		input.skipBytes(24);
 		frameIndex = (short) (frameCount - 1);
 		// Buffered mode copies up to bufferSize bytes and marks the start, so rewind() can
 		// restart. Unbuffered readers can't rewind.
 		if (bufferSize > 0) {
 			byte[] buffer = new byte[bufferSize];
-			int bytesRead = input.read(buffer);
+			int bytesRead = 0;
+			int n;
+			// A stream may hand over less than it holds in one read, so reading goes on until the
+			// buffer is full or the data ends.
+			while ((bytesRead < bufferSize) && ((n = input.read(buffer, bytesRead, bufferSize - bytesRead)) > 0))
+				bytesRead += n;
 			close();
 			input = new DataInputStream(new ByteArrayInputStream(buffer, 0, bytesRead));
 			input.mark(bytesRead);
