@@ -229,7 +229,7 @@ public class GolfUtils {
 		int[] table = { 0, 174, 348, 523, 697, 871, 1045, 1218,
 				1391, 1564, 1736, 1908, 2079, 2249, 2419, 2588, 2756,
 				2923, 3090, 3255, 3420, 3583, 3746, 3907, 4067, 4226,
-				4383, 4539, 4694, 4848, 4999, 5150, 5299, 5446, 5591,
+				4383, 4539, 4694, 4848, 5000, 5150, 5299, 5446, 5591,
 				5735, 5877, 6018, 6156, 6293, 6427, 6560, 6691, 6819,
 				6946, 7071, 7193, 7313, 7431, 7547, 7660, 7771, 7880,
 				7986, 8090, 8191, 8290, 8386, 8480, 8571, 8660, 8746,
@@ -277,7 +277,7 @@ public class GolfUtils {
 			if (a == start) {
 				prevDiff = table;
 			} else if ((table == 0) || (table > prevDiff)) {
-				bestAngle = a - stepAngle;
+				bestAngle = table == 0 ? a : a - stepAngle;
 				break;
 			}
 			prevDiff = table;
@@ -305,7 +305,7 @@ public class GolfUtils {
 			if (a == start) {
 				prevDiff = table;
 			} else if ((table == 0) || (table > prevDiff)) {
-				bestAngle = a - stepAngle;
+				bestAngle = table == 0 ? a : a - stepAngle;
 				break;
 			}
 			prevDiff = table;

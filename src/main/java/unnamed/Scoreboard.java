@@ -179,6 +179,10 @@ public class Scoreboard {
         int dx = Math.abs(pointA.x - pointB.x);
         int dy = Math.abs(pointA.y - pointB.y);
         int dist = GolfUtils.approximateDistance(pointA, pointB);
+        // the same point has no direction, and gives angle 0
+        if (dist == 0) {
+            return 0;
+        }
         // short distances are measured again at ten times the scale
         if (dx > 0 && dy > 0) {
             // For very short or near-axis distances, the deltas are measured again at ten times

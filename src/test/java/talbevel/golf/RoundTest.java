@@ -177,4 +177,12 @@ public class RoundTest {
         assertEquals("fairway without the edge check", 2,
                 logic.classifyPoint(new Point(greenX, greenY - 52), true, false));
     }
+
+    @Test
+    public void anglesAreExactOnTheTablesValuesAndZeroToTheSamePoint() {
+        Point origin = new Point();
+        assertEquals(30, Scoreboard.angleBetween(origin, new Point(5000, 8660)));
+        assertEquals(60, Scoreboard.angleBetween(origin, new Point(8660, 5000)));
+        assertEquals(0, Scoreboard.angleBetween(origin, new Point()));
+    }
 }
