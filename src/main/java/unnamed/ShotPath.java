@@ -224,8 +224,8 @@ public class ShotPath {
          drift.y = -amount;
          break;
       case 6:
-         drift.y = -amount;
-         drift.x = -amount;
+         drift.y = -diagonal;
+         drift.x = -diagonal;
          break;
       case 7:
          drift.x = -amount;

@@ -16,9 +16,11 @@ import org.junit.Test;
 import unnamed.CourseScreen;
 import unnamed.GameState;
 import unnamed.HelpText;
+import unnamed.Move;
 import unnamed.Point;
 import unnamed.Scoreboard;
 import unnamed.SettingsForm;
+import unnamed.ShotPath;
 
 /** Jobs 3, 8, 13 and 15: a round from Play to its end, and the rules of the course data. */
 public class RoundTest {
@@ -176,6 +178,30 @@ public class RoundTest {
         assertEquals("in the hole", 9, logic.classifyPoint(hole.hole, true, true));
         assertEquals("fairway without the edge check", 2,
                 logic.classifyPoint(new Point(greenX, greenY - 52), true, false));
+    }
+
+    /** Where a full wedge shot from the tee at angle 0 ends, in the given wind. */
+    private static Point wedgeShotEnd(CourseScreen logic, int windDirection, int windStrength) {
+        ShotPath path = new ShotPath(logic);
+        GameState hole = logic.courseData;
+        path.fire(13, 100, 0, hole.ball, 0, 1, hole.hole, windDirection, windStrength);
+        Move node = new Move();
+        while (path.advanceNode(node)) {
+        }
+        return node.position;
+    }
+
+    @Test
+    public void windFromOppositeDiagonalsBendsTheShotAlike() {
+        emulator = Emulator.toMainMenu();
+        emulator.play(FRONT_NINE);
+        CourseScreen logic = emulator.midlet.logic;
+        Point calm = wedgeShotEnd(logic, 0, 0);
+        Point fromTwo = wedgeShotEnd(logic, 2, 6);
+        Point fromSix = wedgeShotEnd(logic, 6, 6);
+        assertTrue("the wind bends it", fromTwo.x > calm.x + 5);
+        assertEquals(fromTwo.x - calm.x, calm.x - fromSix.x, 1);
+        assertEquals(fromTwo.y - calm.y, calm.y - fromSix.y, 1);
     }
 
     @Test
