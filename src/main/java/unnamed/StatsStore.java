@@ -126,7 +126,8 @@ public class StatsStore {
          } catch (IOException e) {
          }
       } catch (Exception e) {
-         // A failure clears stats, so load must run again before the getters are used.
+         // A failure clears stats, so load must run again before the getters are used, and save
+         // returns false.
          this.stats = null;
       } finally {
          try {
@@ -137,7 +138,7 @@ public class StatsStore {
          }
       }
 
-      return true;
+      return this.stats != null;
    }
 
    public String buildSummary() {

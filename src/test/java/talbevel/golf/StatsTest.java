@@ -1,6 +1,7 @@
 package talbevel.golf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
@@ -55,6 +56,7 @@ public class StatsTest {
 
     @Test
     public void savedFiguresLoadBackAndMakeTheSummary() {
+        assertFalse("no figures, nothing saved", new StatsStore().save());
         StatsStore store = new StatsStore();
         assertTrue(store.load());
         StatsRecord stats = store.stats;
