@@ -32,10 +32,10 @@ public class PagedRowsPainter extends Sprite {
    }
 
    public void setOffset(short value) {
-      // Keeps the last drawn row at 20 or below. The lower bound is checked second, so it wins
+      // Keeps the last drawn row at 21 or below. The lower bound is checked second, so it wins
       // when rowCount is large.
-      if (value > 21 - this.rowCount) {
-         value = (short)(21 - this.rowCount);
+      if (value > 22 - this.rowCount) {
+         value = (short)(22 - this.rowCount);
       }
 
       if (value <= 1) {
@@ -81,7 +81,8 @@ public class PagedRowsPainter extends Sprite {
       }
 
       frame.width = columnWidth * 2 / 3;
-      short subtotalRows = 0;
+      // The subtotal row at row 10 counts even when the page starts below it.
+      short subtotalRows = (short)(this.offset > 10 ? 1 : 0);
       boolean lastHoleDrawn = false;
 
       for(int row = this.offset; row < this.offset + this.rowCount; ++row) {
@@ -98,7 +99,7 @@ public class PagedRowsPainter extends Sprite {
             frame.x = 0;
             frame.width = columnWidth;
             // Subtotal rows cover holes 1-9, 10-18 or 1-18
-            int label = row == 10 ? 178 : (subtotalRows == 1 && this.offset > 9 || subtotalRows == 2 && this.offset <= 9 ? 179 : 180);
+            int label = row == 10 ? 178 : (subtotalRows == 2 ? 179 : 180);
             super.view.drawText(graphics, label, frame, 33, true);
             frame.x += columnWidth + 2;
             frame.width = columnWidth * 4 / 5;

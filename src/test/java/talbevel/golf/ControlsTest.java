@@ -163,7 +163,7 @@ public class ControlsTest {
         emulator.select(2);
         emulator.waitFor("the scorecard", () -> midlet.logic.hasMenu());
         assertArrayEquals(new String[] {"Close"}, Emulator.labels(midlet.gameCanvas));
-        int[] pages = {10, 11, 11, 2, 1, 1};
+        int[] pages = {10, 12, 12, 3, 1, 1};
         int[] keys = {Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.UP, Emulator.UP, Emulator.UP};
         for (int i = 0; i < keys.length; i++) {
             emulator.key(keys[i]);
@@ -174,6 +174,20 @@ public class ControlsTest {
         emulator.command("Close");
         emulator.waitFor("the map", () -> !midlet.logic.hasMenu() && midlet.logic.courseMap.visible);
         assertArrayEquals(new String[] {"Menu", "Exit"}, Emulator.labels(midlet.gameCanvas));
+
+        // A canvas 208 high shows 12 rows a page; the last page still ends on row 21, the total.
+        emulator = Emulator.toMainMenu("--device", "org/microemu/device/default/tall.xml");
+        GolfMidlet tall = emulator.midlet;
+        emulator.play(2);
+        emulator.key(48);
+        emulator.waitFor("the options list", () -> emulator.current() instanceof List);
+        emulator.select(2);
+        emulator.waitFor("the scorecard", () -> tall.logic.hasMenu());
+        emulator.key(Emulator.DOWN);
+        emulator.key(Emulator.DOWN);
+        emulator.waitFor("the last page", () -> (Short) Emulator.field(PagedRowsPainter.class, "offset",
+                tall.logic.menu) == 10);
+        assertEquals(12, ((Short) Emulator.field(PagedRowsPainter.class, "rowCount", tall.logic.menu)).intValue());
     }
 
     @Test

@@ -40,15 +40,26 @@ public class Emulator {
         this.midlet = midlet;
     }
 
-    /** Stops the MIDlet of the last test, starts a new one and waits until its first screen is shown. */
-    public static Emulator start() {
+    /**
+     * Stops the MIDlet of the last test, starts a new one and waits until its first screen is shown.
+     * The arguments, if any, choose the device, such as "--resizableDevice", "176", "220".
+     */
+    public static Emulator start(String... device) {
         if (running != null) {
             running.stop();
         }
         System.setProperty("java.awt.headless", "true");
         GolfUtils.midlet = null;
-        Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", "src/main/jad/golf.jad",
-                "talbevel.golf.GolfMidlet"});
+        if (device.length == 0) {
+            // the emulator keeps the last test's device unless it is named
+            device = new String[] {"--device", "org/microemu/device/default/device.xml"};
+        }
+        String[] args = {"--appclassloader", "system", "--propertiesjad", "src/main/jad/golf.jad",
+                "talbevel.golf.GolfMidlet"};
+        String[] withDevice = new String[device.length + args.length];
+        System.arraycopy(device, 0, withDevice, 0, device.length);
+        System.arraycopy(args, 0, withDevice, device.length, args.length);
+        Headless.main(withDevice);
         final GolfMidlet midlet = (GolfMidlet) GolfUtils.midlet;
         Emulator emulator = new Emulator(midlet);
         running = emulator;
@@ -57,8 +68,8 @@ public class Emulator {
     }
 
     /** Starts the MIDlet, skips both start-up pictures and waits for the main menu form. */
-    public static Emulator toMainMenu() {
-        Emulator emulator = start();
+    public static Emulator toMainMenu(String... device) {
+        Emulator emulator = start(device);
         emulator.waitFor("the first picture", () -> emulator.midlet.logic.value == 3);
         emulator.key(FIRE);
         emulator.waitFor("the second picture", () -> emulator.midlet.logic.value == 4);
