@@ -96,6 +96,7 @@ public class SettingsForm extends Form implements CommandListener {
                 this.midlet.showAlert(GolfUtils.getMessage(208), GolfUtils.getMessage(92), this);
                 break;
             case 3:
+                this.midlet.destroyApp(true);
                 this.midlet.notifyDestroyed();
                 break;
         }

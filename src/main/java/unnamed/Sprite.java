@@ -33,7 +33,10 @@ public abstract class Sprite extends Component {
 	 * @param r
 	 */
 	public void setBounds(Rect r) {
+		// Refreshing before and after repaints both the old and the new area.
+		refresh();
 		bounds.copyFrom(r);
+		refresh();
 	}
 
 	/**

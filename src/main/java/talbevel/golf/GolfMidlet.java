@@ -122,8 +122,8 @@ public class GolfMidlet extends MIDlet implements CommandListener
     public void startApp()
     {
         // A non-null timer means startApp already ran once, so a resume only resets the logic
-        // instead of building a second timer.
-        if (timer != null)
+        // instead of building a second timer. A null logic means the first start failed.
+        if ((timer != null) || (logic == null))
         {
             if (logic != null)
                 logic.reset();
@@ -199,7 +199,7 @@ public class GolfMidlet extends MIDlet implements CommandListener
     /**
      * commandAction() - handles all command events from canvas and forms
      */
-    public void commandAction(Command command, Displayable displayable)
+    public synchronized void commandAction(Command command, Displayable displayable)
     {
         if (session.value == 7)
             session.goBack();
@@ -253,7 +253,10 @@ public class GolfMidlet extends MIDlet implements CommandListener
         }
         else
         if (command == cmdContinue || command == cmdRetry || command == cmdBack && errorShown)
+        {
+            destroyApp(true);
             notifyDestroyed();
+        }
         else
         if (command == cmdMainMenu)
         {
@@ -666,6 +669,7 @@ public class GolfMidlet extends MIDlet implements CommandListener
             showOptionsMenu();
             break;
         case 12:
+            destroyApp(true);
             notifyDestroyed();
             break;
         case 13:
