@@ -176,7 +176,7 @@ public class ControlsTest {
         assertArrayEquals(new String[] {"Menu", "Exit"}, Emulator.labels(midlet.gameCanvas));
 
         // A canvas 208 high shows 12 rows a page; the last page still ends on row 21, the total.
-        emulator = Emulator.toMainMenu("--device", "org/microemu/device/default/tall.xml");
+        emulator = Emulator.toMainMenu("org/microemu/device/default/tall.xml");
         GolfMidlet tall = emulator.midlet;
         emulator.play(2);
         emulator.key(48);

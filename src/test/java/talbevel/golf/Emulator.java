@@ -42,7 +42,8 @@ public class Emulator {
 
     /**
      * Stops the MIDlet of the last test, starts a new one and waits until its first screen is shown.
-     * The arguments, if any, choose the device, such as "--resizableDevice", "176", "220".
+     * It runs on the default device, or on the one whose descriptor is named: the emulator keeps the
+     * last test's device unless one is named.
      */
     public static Emulator start(String... device) {
         if (running != null) {
@@ -50,16 +51,8 @@ public class Emulator {
         }
         System.setProperty("java.awt.headless", "true");
         GolfUtils.midlet = null;
-        if (device.length == 0) {
-            // the emulator keeps the last test's device unless it is named
-            device = new String[] {"--device", "org/microemu/device/default/device.xml"};
-        }
-        String[] args = {"--appclassloader", "system", "--propertiesjad", "src/main/jad/golf.jad",
-                "talbevel.golf.GolfMidlet"};
-        String[] withDevice = new String[device.length + args.length];
-        System.arraycopy(device, 0, withDevice, 0, device.length);
-        System.arraycopy(args, 0, withDevice, device.length, args.length);
-        Headless.main(withDevice);
+        Headless.main(new String[] {"--device", device.length > 0 ? device[0] : "org/microemu/device/default/device.xml",
+                "--appclassloader", "system", "--propertiesjad", "src/main/jad/golf.jad", "talbevel.golf.GolfMidlet"});
         final GolfMidlet midlet = (GolfMidlet) GolfUtils.midlet;
         Emulator emulator = new Emulator(midlet);
         running = emulator;
