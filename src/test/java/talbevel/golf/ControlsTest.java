@@ -156,12 +156,17 @@ public class ControlsTest {
         }
     }
 
-    @Test
-    public void theScorecardPagesWithinItsRowsAndCloses() {
+    /** Opens the scorecard from the options menu, as key 0 and its third row do. */
+    private void openScorecard() {
         emulator.key(48);
         emulator.waitFor("the options list", () -> emulator.current() instanceof List);
         emulator.select(2);
-        emulator.waitFor("the scorecard", () -> midlet.logic.hasMenu());
+        emulator.waitFor("the scorecard", () -> emulator.midlet.logic.hasMenu());
+    }
+
+    @Test
+    public void theScorecardPagesWithinItsRowsAndCloses() {
+        openScorecard();
         assertArrayEquals(new String[] {"Close"}, Emulator.labels(midlet.gameCanvas));
         int[] pages = {10, 12, 12, 3, 1, 1};
         int[] keys = {Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.UP, Emulator.UP, Emulator.UP};
@@ -179,10 +184,7 @@ public class ControlsTest {
         emulator = Emulator.toMainMenu("org/microemu/device/default/tall.xml");
         GolfMidlet tall = emulator.midlet;
         emulator.play(2);
-        emulator.key(48);
-        emulator.waitFor("the options list", () -> emulator.current() instanceof List);
-        emulator.select(2);
-        emulator.waitFor("the scorecard", () -> tall.logic.hasMenu());
+        openScorecard();
         emulator.key(Emulator.DOWN);
         emulator.key(Emulator.DOWN);
         emulator.waitFor("the last page", () -> (Short) Emulator.field(PagedRowsPainter.class, "offset",
