@@ -321,7 +321,7 @@ public class CourseScreen extends GameView {
 		// nine builds a view-sized image from the green map.
 		final int mapWidth = scaled ? (courseData.screen.width / 4) : (courseData.view.width / 1);
 		final int mapHeight = scaled ? (courseData.screen.height / 4) : (courseData.view.height / 1);
-		final RunLengthReader reader = loadCourseMap(courseData.lieType, !scaled);
+		final RunLengthReader reader = loadCourseMap(courseData.fileIndex, !scaled);
 		if (reader == null) {
 			return null;
 		}
@@ -410,7 +410,7 @@ public class CourseScreen extends GameView {
 							graphics.setClip(0, lineY, width, 1);
 							for (int i = 0; i < width; ++i) {
 								if (prevRowValues[i] != rowValues[i] || (i > 0 && rowValues[i] != rowValues[i - 1])) {
-									graphics.drawRect(courseData.isPutting ? (int) (short) (width - i - 1) : i, lineY, 0, 0);
+									graphics.drawRect(courseData.mirrored ? (int) (short) (width - i - 1) : i, lineY, 0, 0);
 								}
 							}
 						}
@@ -428,7 +428,7 @@ public class CourseScreen extends GameView {
 				final short left = bounds.left;
 				// Mirrored start is width - left - length; width 155, left 10, length 20 gives
 				// 125.
-				bounds.left = (courseData.isPutting ? ((short)(width - bounds.left - bounds.right)) : bounds.left);
+				bounds.left = (courseData.mirrored ? ((short)(width - bounds.left - bounds.right)) : bounds.left);
 				if (tile != null) {
 					// The tile origin snaps down to the tile grid so texture lines up across runs;
 					// top 37 with 16-pixel tiles draws from 32.
@@ -463,7 +463,7 @@ public class CourseScreen extends GameView {
 		final ShortVec3 shortVec3 = new ShortVec3();
 		shortVec3.x = 0;
 		shortVec3.z = (short)(courseData.ball.y / 4);
-		if (!courseData.isPutting) {
+		if (!courseData.mirrored) {
 			shortVec3.y = (short)(courseData.ball.x / 4);
 		}
 		else {
@@ -472,7 +472,7 @@ public class CourseScreen extends GameView {
 			shortVec3.y = (short)((courseData.screen.width - courseData.ball.x - 1) / 4);
 		}
 		drawStamp(shortVec3, graphics);
-		final DataInputStream openCourseStream = openCourseStream(courseData.lieType);
+		final DataInputStream openCourseStream = openCourseStream(courseData.fileIndex);
 		// Skips the 22 bytes after the header that loadCourse reads (8 for four shorts, 14 single
 		// bytes), landing on the stamp count.
 		openCourseStream.skipBytes(22);
@@ -496,7 +496,7 @@ public class CourseScreen extends GameView {
 		final Point point = new Point();
 		point.y = shortVec3.z * 4;
 		point.x = shortVec3.y * 4;
-		if (courseData.isPutting) {
+		if (courseData.mirrored) {
 			point.x = courseData.screen.width - point.x - 1;
 		}
 		final Point screenPoint = toScreenPoint(point, false, false);
@@ -583,14 +583,14 @@ public class CourseScreen extends GameView {
 
 	/**
 	 * Reads the course record in fixed order: width, height, view x and y as shorts, then single
-	 * bytes for ball, three holes, aim point, club, strokes, score and one spare byte. Reordering
-	 * any read shifts every later field.
+	 * bytes for ball, three holes, aim point, par, wind turn, slope direction and one spare byte.
+	 * Reordering any read shifts every later field.
 	 */
-	private void loadCourse(final short lieDirection) throws IOException
+	private void loadCourse(final short number) throws IOException
 	{
-		courseData.lieDirection = lieDirection;
-		courseData.lieType = GameRound.wrapIndex(lieDirection);
-		final DataInputStream openCourseStream = openCourseStream(courseData.lieType);
+		courseData.number = number;
+		courseData.fileIndex = GameRound.wrapIndex(number);
+		final DataInputStream openCourseStream = openCourseStream(courseData.fileIndex);
 		// Shorts are stored low byte first, so each is swapped after readShort.
 		final short courseWidth = GolfUtils.swapShortBytes(openCourseStream.readShort());
 		final short courseHeight = GolfUtils.swapShortBytes(openCourseStream.readShort());
@@ -629,61 +629,61 @@ public class CourseScreen extends GameView {
 		courseData.aimPoint.x = aimX * 4;
 		// Aim y is stored at half the x resolution, so byte 10 gives 80.
 		courseData.aimPoint.y = aimY * 4 * 2;
-		final int club = openCourseStream.readUnsignedByte();
-		courseData.club = (short)club;
-		// Must follow the hole choice; club 3 aims straight at the hole.
-		if (courseData.club == 3) {
+		final int par = openCourseStream.readUnsignedByte();
+		courseData.par = (short)par;
+		// Must follow the hole choice; par 3 aims straight at the hole.
+		if (courseData.par == 3) {
 			courseData.aimPoint.set(courseData.hole);
 		}
-		final int strokes = openCourseStream.readUnsignedByte();
-		// Out-of-range strokes or score keep the value already in courseData.
-		if (strokes >= 1 && strokes <= 8) {
-			courseData.strokes = (short)strokes;
+		final int windTurn = openCourseStream.readUnsignedByte();
+		// Out-of-range wind turn or slope direction keep the value already in courseData.
+		if (windTurn >= 1 && windTurn <= 8) {
+			courseData.windTurn = (short)windTurn;
 		}
-		final int score = openCourseStream.readUnsignedByte();
-		if (score >= 0 && score <= 8) {
-			courseData.score = (short)score;
+		final int slopeDirection = openCourseStream.readUnsignedByte();
+		if (slopeDirection >= 0 && slopeDirection <= 8) {
+			courseData.slopeDirection = (short)slopeDirection;
 		}
 		openCourseStream.readUnsignedByte();
 		openCourseStream.close();
 		DataInputStream dataInputStream = null;
-		final boolean odd = courseData.lieDirection % 2 == 1;
-		final boolean quarter = courseData.lieDirection % 4 == 0;
+		final boolean odd = courseData.number % 2 == 1;
+		final boolean quarter = courseData.number % 4 == 0;
 		// Mode 0: odd index gives 0, a multiple of 4 gives 2, other even gives 1. Mode 2: odd
-		// gives 2, a multiple of 4 gives 0, other even gives 1. Other modes leave elapsed
+		// gives 2, a multiple of 4 gives 0, other even gives 1. Other modes leave slope
 		// unchanged.
 		switch (super.midlet.session.mode) {
 			case 0: {
 				if (odd) {
-					courseData.elapsed = 0;
+					courseData.slope = 0;
 					break;
 				}
-				courseData.elapsed = (quarter ? 2 : 1);
+				courseData.slope = (quarter ? 2 : 1);
 				break;
 			}
 			case 1: {
-				courseData.elapsed = courseData.lieDirection % 3;
+				courseData.slope = courseData.number % 3;
 				break;
 			}
 			case 2: {
 				if (odd) {
-					courseData.elapsed = 2;
+					courseData.slope = 2;
 					break;
 				}
-				courseData.elapsed = ((quarter ? 1 : 0) ^ 0x1);
+				courseData.slope = ((quarter ? 1 : 0) ^ 0x1);
 				break;
 			}
 		}
-		// Elapsed 0 forces score 0; otherwise a stored score of 0 becomes a random 1 to 8.
-		if (courseData.elapsed == 0) {
-			courseData.score = 0;
+		// Slope 0 forces direction 0; otherwise a stored direction of 0 becomes a random 1 to 8.
+		if (courseData.slope == 0) {
+			courseData.slopeDirection = 0;
 		}
-		else if (courseData.score == 0) {
-			courseData.score = (short)(nextRandom() % 8 + 1);
+		else if (courseData.slopeDirection == 0) {
+			courseData.slopeDirection = (short)(nextRandom() % 8 + 1);
 		}
 		// the course is always mirrored horizontally
-		courseData.isPutting = true;
-		if (courseData.isPutting) {
+		courseData.mirrored = true;
+		if (courseData.mirrored) {
 			// Mirror as width - x - 1; with width 400, x 0 becomes 399.
 			courseData.ball.x = courseData.screen.width - courseData.ball.x - 1;
 			courseData.hole.x = courseData.screen.width - courseData.hole.x - 1;
@@ -691,7 +691,7 @@ public class CourseScreen extends GameView {
 			// The view is mirrored by its right edge: width 400, x 10 and view width 155 give 234.
 			courseData.view.x = courseData.screen.width - (courseData.view.x + courseData.view.width) - 1;
 		}
-		courseData.swingPower = GolfUtils.approximateDistance(courseData.ball, courseData.hole) / 3;
+		courseData.length = GolfUtils.approximateDistance(courseData.ball, courseData.hole) / 3;
 		// Cached readers belong to the previous course index and must be dropped before switchNine
 		// reloads them.
 		if (greenMap != null) {
@@ -838,12 +838,12 @@ public class CourseScreen extends GameView {
 	private int hitTestMap(final Point point, final boolean green)
 	{
 		int result = 0;
-		final RunLengthReader reader = loadCourseMap(courseData.lieType, green);
+		final RunLengthReader reader = loadCourseMap(courseData.fileIndex, green);
 		if (reader == null) {
 			return 3;
 		}
 		final Point mapPoint = new Point(point);
-		if (courseData.isPutting) {
+		if (courseData.mirrored) {
 			// The map holds unmirrored x, so the mirrored x is flipped against the reader width.
 			mapPoint.x = reader.totalLength - point.x - 1;
 		}

@@ -212,8 +212,8 @@ public class GameRound extends Component {
                 // Categories 6 and 8 show the fixed hole values; the others show the cycling
                 // column value.
                 if (holeLabel) {
-                    cam.setLabel(settings.score,
-                            settings.elapsed, false);
+                    cam.setLabel(settings.slopeDirection,
+                            settings.slope, false);
                 } else {
                     cam.setLabel(column, currentValue, true);
                 }
@@ -320,18 +320,18 @@ public class GameRound extends Component {
                 scores.commitCell(cardIndex);
                 // points sums the par of each hole played, so total minus points is the strokes
                 // over par for the round.
-                points += settings.club;
+                points += settings.par;
                 played++;
                 // cardIndex is 1-based. diff is the hole's strokes minus par.
                 int diff = scores.cardValues[cardIndex - 1]
-                        - settings.club;
+                        - settings.par;
 
                 String holeText;
                 int messageId = 0;
 
                 // A par 3 at -2 uses message 56. Otherwise diffs from -3 to +3 map to messages 37
                 // to 43, for example diff 0 gives 40.
-                if (settings.club == 3 && diff == -2) {
+                if (settings.par == 3 && diff == -2) {
                     messageId = 56;
                 } else if (diff >= -3 && diff <= 3) {
                     messageId = 37 + diff + 3;
@@ -524,8 +524,8 @@ public class GameRound extends Component {
         if (scores.lastRoll >= 14
                 && (scores.category == 6
                         || scores.category == 8)) {
-            labelValue = settings.elapsed;
-            labelColumn = settings.score;
+            labelValue = settings.slope;
+            labelColumn = settings.slopeDirection;
         } else if (scores.lastRoll < 14) {
             labelValue = currentValue;
             labelColumn = column;
@@ -555,14 +555,14 @@ public class GameRound extends Component {
             scores.pending++;
         }
         // For example, on a par 4, reaching category 6 or 9 within 2 strokes sets locked.
-        if ((scores.pending < settings.club - 1)
+        if ((scores.pending < settings.par - 1)
                 && (scores.category == 6
                         || scores.category == 9)) {
             scores.locked = true;
         }
 
         // tee shot distance on longer holes
-        if (settings.club > 3 && scores.pending == 1
+        if (settings.par > 3 && scores.pending == 1
                 && turn.score == 2) {
             scores.flips = GolfUtils.approximateDistance(settings.ball,
                     scores.origin) / 3;
@@ -705,12 +705,12 @@ public class GameRound extends Component {
         scores.pending = 0;
         scores.origin.set(hole.ball);
         scores.category = 1;
-        // The starting distance is swingPower times 3, so below level 14 the HUD shows swingPower
+        // The starting distance is length times 3, so below level 14 the HUD shows length
         // again.
-        scores.tempScore = hole.swingPower * 3;
-        // When slot and strokes are both between 1 and 8, one wrap of +8 keeps the column between
-        // 1 and 8. For example, slot 2 and strokes 5 give -2, which becomes 6.
-        int offset = slot + 1 - hole.strokes;
+        scores.tempScore = hole.length * 3;
+        // When slot and windTurn are both between 1 and 8, one wrap of +8 keeps the column between
+        // 1 and 8. For example, slot 2 and windTurn 5 give -2, which becomes 6.
+        int offset = slot + 1 - hole.windTurn;
         if (offset < 1) {
             offset = offset + 8;
         }
@@ -783,11 +783,11 @@ public class GameRound extends Component {
 
         line = GolfUtils.formatTwo(47,
                 Integer.toString(cardIndex),
-                Integer.toString(settings.club));
+                Integer.toString(settings.par));
         menu.setItem(row++, line);
 
         line = "    " + GolfUtils.formatOne(4, Integer.toString(
-                settings.swingPower));
+                settings.length));
         menu.setItem(row++, line);
 
         // pause if requested and set hide timer
@@ -853,7 +853,7 @@ public class GameRound extends Component {
         StatsRecord stats = store.stats;
 
         // Only par 3, 4 and 5 holes are tallied.
-        switch (settings.club) {
+        switch (settings.par) {
             case 3: // par 3
                 stats.par3Holes++;
                 stats.par3Strokes += scores.pending;
@@ -875,7 +875,7 @@ public class GameRound extends Component {
         }
 
         // tee shots on longer holes
-        if (settings.club > 3) {
+        if (settings.par > 3) {
             stats.fairwayHoles++;
             if (scores.flips > 0) {
                 stats.fairwaysHit++;
@@ -884,13 +884,13 @@ public class GameRound extends Component {
         }
 
         // tally score result
-        switch (scores.pending - settings.club) {
+        switch (scores.pending - settings.par) {
             case -3:
                 stats.albatrosses++;
                 break;
             case -2:
                 stats.eagles++;
-                if (settings.club == 3) {
+                if (settings.par == 3) {
                     stats.holesInOne++;
                 }
                 break;

@@ -5,15 +5,15 @@ public class GameState {
 	public Point hole;
 	public Rect screen;
 	public Rect view;
-	public short club;
-	public short lieType;
-	public short lieDirection;
-	public int strokes;
-	public int swingPower;
-	public int elapsed;
-	public int score;
+	public short par;
+	public short fileIndex;
+	public short number;
+	public int windTurn;
+	public int length;
+	public int slope;
+	public int slopeDirection;
 	public Point aimPoint;
-	public boolean isPutting;
+	public boolean mirrored;
 
 	/**
 	 * Every object field is allocated here, so none starts out null. Numeric fields start at 0.
