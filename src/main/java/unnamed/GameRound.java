@@ -202,7 +202,7 @@ public class GameRound extends Component {
                 mv.value = 0;
                 mv.position.set(scores.origin);
                 game.followTarget(mv, true);
-                game.aimer.aimAt(scores.origin, scores.cycleTotal);
+                game.aimer.aimAt(scores.origin, scores.aim);
                 nextMoveTime = game.currentTime() + 400;
 
                 // categories 6 and 8 show the hole values on the label
@@ -261,9 +261,9 @@ public class GameRound extends Component {
                     break;
                 }
 
-                // The shot marker is placed only for levels below 14, and never in quick speed-up
+                // The shot marker is placed only for clubs below 14, and never in quick speed-up
                 // play.
-                if (scores.lastRoll < 14 && (!quick || !speedUp)) {
+                if (scores.club < 14 && (!quick || !speedUp)) {
                     game.placeShotMarker();
                     break;
                 }
@@ -274,10 +274,10 @@ public class GameRound extends Component {
                         + (quick && speedUp ? 200 : 700);
 
                 if (turn.hit) {
-                    // A non-hit shot at level 14 or above, on a hole not yet finished, waits 500
+                    // A non-hit shot with club 14 or above, on a hole not yet finished, waits 500
                     // ms longer, making 1200 ms in normal play.
                     deadline += 0;
-                } else if (scores.lastRoll >= 14
+                } else if (scores.club >= 14
                         && scores.category != 9) {
                     deadline += 500;
                 }
@@ -295,10 +295,10 @@ public class GameRound extends Component {
                     }
                     msg2 = GolfUtils.getMessage(3);
                 } else {
-                    // Below level 14 distances are shown divided by 3, as in refreshHud; from
-                    // level 14 up they are shown raw.
+                    // Below club 14 distances are shown divided by 3, as in refreshHud; from
+                    // club 14 up they are shown raw.
                     int distance = GolfUtils.approximateDistance(scores.origin, scores.destination);
-                    if (scores.lastRoll < 14) {
+                    if (scores.club < 14) {
                         msg1 = GolfUtils.formatOne(4,
                                 Integer.toString(distance / 3));
                     } else {
@@ -306,7 +306,7 @@ public class GameRound extends Component {
                                 Integer.toString(distance));
                     }
                     msg2 = GolfUtils.formatOne(6,
-                            Scoreboard.titleOf(turn.result));
+                            Scoreboard.lieName(turn.result));
                 }
                 game.showMessage(msg1, msg2);
 
@@ -314,8 +314,8 @@ public class GameRound extends Component {
                         + (quick && speedUp ? 200 : 2500);
                 break;
             case 14:
-                // recordResult must run before commitCell, because commitCell zeroes pending,
-                // locked and flips, which recordResult reads.
+                // recordResult must run before commitCell, because commitCell zeroes strokes,
+                // greenInRegulation and driveDistance, which recordResult reads.
                 recordResult();
                 scores.commitCell(cardIndex);
                 // points sums the par of each hole played, so total minus points is the strokes
@@ -519,14 +519,14 @@ public class GameRound extends Component {
         // label values passed to the shot
         int labelValue = 0;
         int labelColumn = 0;
-        // The hole label applies from level 14 up on categories 6 and 8, and the cycling label
-        // applies below level 14; otherwise both stay 0.
-        if (scores.lastRoll >= 14
+        // The hole label applies from club 14 up on categories 6 and 8, and the cycling label
+        // applies below club 14; otherwise both stay 0.
+        if (scores.club >= 14
                 && (scores.category == 6
                         || scores.category == 8)) {
             labelValue = settings.slope;
             labelColumn = settings.slopeDirection;
-        } else if (scores.lastRoll < 14) {
+        } else if (scores.club < 14) {
             labelValue = currentValue;
             labelColumn = column;
         }
@@ -534,11 +534,11 @@ public class GameRound extends Component {
         // compute the shot path
         turn = new ShotPath(game);
         turn.fire(
-                scores.lastRoll,
+                scores.club,
                 power,
                 spin,
                 scores.origin,
-                scores.cycleTotal,
+                scores.aim,
                 scores.category,
                 settings.hole,
                 labelColumn,
@@ -547,24 +547,24 @@ public class GameRound extends Component {
         // update scoring and determine follow-up phase
         scores.origin.set(turn.getEndPoint());
         scores.category = turn.result;
-        scores.tempScore = GolfUtils.approximateDistance(scores.origin, settings.hole);
-        scores.pending++;
+        scores.pinDistance = GolfUtils.approximateDistance(scores.origin, settings.hole);
+        scores.strokes++;
 
-        // A hit adds a second stroke to pending.
+        // A hit adds a second stroke to strokes.
         if (turn.hit) {
-            scores.pending++;
+            scores.strokes++;
         }
-        // For example, on a par 4, reaching category 6 or 9 within 2 strokes sets locked.
-        if ((scores.pending < settings.par - 1)
+        // For example, on a par 4, reaching category 6 or 9 within 2 strokes sets greenInRegulation.
+        if ((scores.strokes < settings.par - 1)
                 && (scores.category == 6
                         || scores.category == 9)) {
-            scores.locked = true;
+            scores.greenInRegulation = true;
         }
 
         // tee shot distance on longer holes
-        if (settings.par > 3 && scores.pending == 1
+        if (settings.par > 3 && scores.strokes == 1
                 && turn.score == 2) {
-            scores.flips = GolfUtils.approximateDistance(settings.ball,
+            scores.driveDistance = GolfUtils.approximateDistance(settings.ball,
                     scores.origin) / 3;
         }
         setValue(10);
@@ -588,13 +588,13 @@ public class GameRound extends Component {
         }
     }
 
-    public void setLevel(int val) {
-        // manual level override during aim
+    public void setClub(int club) {
+        // manual club choice during aim
         if (!isAiming()) {
             return;
         }
-        scores.lastRoll = val;
-        // Restarts the paused 3250 ms HUD delay with the new level.
+        scores.club = club;
+        // Restarts the paused 3250 ms HUD delay with the new club.
         refreshHud(true);
     }
 
@@ -612,10 +612,10 @@ public class GameRound extends Component {
         if (super.value != 6) {
             return;
         }
-        int threshold = Scoreboard.thresholdOf(scores.lastRoll);
-        // Power is the distance as a percentage of the level threshold, capped at 100. For
-        // example, 300 at level 13 (270) gives 111, which becomes 100.
-        int ax = scores.tempScore * 100 / threshold;
+        int threshold = Scoreboard.clubDistance(scores.club);
+        // Power is the distance as a percentage of the club's distance, capped at 100. For
+        // example, 300 with club 13 (270) gives 111, which becomes 100.
+        int ax = scores.pinDistance * 100 / threshold;
         if (ax > 100) {
             ax = 100;
         }
@@ -627,12 +627,12 @@ public class GameRound extends Component {
         if (super.value != 6) {
             return;
         }
-        int threshold = Scoreboard.thresholdOf(scores.lastRoll);
-        int tp = scores.tempScore * 100 / threshold;
+        int threshold = Scoreboard.clubDistance(scores.club);
+        int tp = scores.pinDistance * 100 / threshold;
         if (tp > 100) {
             tp = 100;
         }
-        if (scores.tempScore > 4) {
+        if (scores.pinDistance > 4) {
             // jitter power by up to 30 percent
             int jitter = 30 * tp / 100;
             if (jitter > 0) {
@@ -651,7 +651,7 @@ public class GameRound extends Component {
             delta = -delta;
         }
         scores.addAngle(delta);
-        game.aimer.aimAt(scores.origin, scores.cycleTotal);
+        game.aimer.aimAt(scores.origin, scores.aim);
         game.aimer.setVisible(true);
         nextMoveTime = game.currentTime() + 400;
     }
@@ -659,7 +659,7 @@ public class GameRound extends Component {
     public void nudge(boolean left) {
         // nudge by one max step
         rotate((left ? -1 : 1)
-                * scores.maxValue);
+                * scores.aimStep);
     }
 
     // --- Session reset ---
@@ -702,12 +702,12 @@ public class GameRound extends Component {
     public void start(GameState hole) {
         // set up ball and hole data for a new hole
         settings = hole;
-        scores.pending = 0;
+        scores.strokes = 0;
         scores.origin.set(hole.ball);
         scores.category = 1;
-        // The starting distance is length times 3, so below level 14 the HUD shows length
+        // The starting distance is length times 3, so below club 14 the HUD shows length
         // again.
-        scores.tempScore = hole.length * 3;
+        scores.pinDistance = hole.length * 3;
         // When slot and windTurn are both between 1 and 8, one wrap of +8 keeps the column between
         // 1 and 8. For example, slot 2 and windTurn 5 give -2, which becomes 6.
         int offset = slot + 1 - hole.windTurn;
@@ -721,7 +721,7 @@ public class GameRound extends Component {
     }
 
     private void prepareShot() {
-        // compute level and angle before aiming
+        // pick the club and angle before aiming
         setValue(0);
         turn = null;
         boolean bn = game.isInsideArea(scores.origin);
@@ -730,15 +730,15 @@ public class GameRound extends Component {
             ((GameView) game).midlet.retryIfNull(null);
             return;
         }
-        scores.lastRoll = Scoreboard.levelFor(scores.tempScore, scores.category);
+        scores.club = Scoreboard.clubFor(scores.pinDistance, scores.category);
         // From the tee the aim point is used; after that the aim is at the hole.
         boolean atBall = scores.origin.x == settings.ball.x
                 && scores.origin.y == settings.ball.y;
-        scores.cycleTotal = Scoreboard.angleBetween(scores.origin,
+        scores.aim = Scoreboard.angleBetween(scores.origin,
                 atBall ? settings.aimPoint : settings.hole);
-        // For example, tempScore 130 at zoom 2 gives 65, so the step is 5.
-        int ef = scores.tempScore / game.getZoomLevel();
-        scores.maxValue = ef >= 65 ? 5 : 2;
+        // For example, pinDistance 130 at zoom 2 gives 65, so the step is 5.
+        int ef = scores.pinDistance / game.getZoomLevel();
+        scores.aimStep = ef >= 65 ? 5 : 2;
         refreshHud(true);
         setValue(6);
         ((GameView) game).midlet.setCommandSet(1);
@@ -752,33 +752,33 @@ public class GameRound extends Component {
         menu.clearItems();
         String line = new String();
         int row = 1;
-        // From level 14 up distances are raw units; below it they are divided by 3.
-        boolean pw = scores.lastRoll >= 14;
+        // From club 14 up distances are raw units; below it they are divided by 3.
+        boolean pw = scores.club >= 14;
         line = GolfUtils.formatOne(48,
-                Integer.toString(scores.pending + 1));
+                Integer.toString(scores.strokes + 1));
         menu.setItem(row++, line);
 
         if (pw) {
             line = "   "
                     + GolfUtils.formatOne(49,
-                            Integer.toString(scores.tempScore));
+                            Integer.toString(scores.pinDistance));
         } else {
             line = "   "
                     + GolfUtils.formatOne(50,
-                            Integer.toString(scores.tempScore / 3));
+                            Integer.toString(scores.pinDistance / 3));
         }
         menu.selectItem(row);
         menu.setItem(row++, line);
 
         line = GolfUtils.formatTwo(pw ? 17 : 18,
-                Scoreboard.nameOfLevel(
-                        scores.lastRoll, false),
+                Scoreboard.clubName(
+                        scores.club, false),
                 Integer.toString(
-                        Scoreboard.thresholdOf(scores.lastRoll) / (pw ? 1 : 3)));
+                        Scoreboard.clubDistance(scores.club) / (pw ? 1 : 3)));
         menu.setItem(row++, line);
 
         line = GolfUtils.formatOne(6,
-                Scoreboard.titleOf(scores.category));
+                Scoreboard.lieName(scores.category));
         menu.setItem(row++, line);
 
         line = GolfUtils.formatTwo(47,
@@ -856,35 +856,35 @@ public class GameRound extends Component {
         switch (settings.par) {
             case 3: // par 3
                 stats.par3Holes++;
-                stats.par3Strokes += scores.pending;
+                stats.par3Strokes += scores.strokes;
                 break;
             case 4: // par 4
                 stats.par4Holes++;
-                stats.par4Strokes += scores.pending;
+                stats.par4Strokes += scores.strokes;
                 break;
             case 5: // par 5
                 stats.par5Holes++;
-                stats.par5Strokes += scores.pending;
+                stats.par5Strokes += scores.strokes;
                 break;
             default:
                 break;
         }
 
-        if (scores.locked) {
+        if (scores.greenInRegulation) {
             stats.greensInRegulation++;
         }
 
         // tee shots on longer holes
         if (settings.par > 3) {
             stats.fairwayHoles++;
-            if (scores.flips > 0) {
+            if (scores.driveDistance > 0) {
                 stats.fairwaysHit++;
-                stats.fairwayDistance = stats.fairwayDistance + scores.flips;
+                stats.fairwayDistance = stats.fairwayDistance + scores.driveDistance;
             }
         }
 
         // tally score result
-        switch (scores.pending - settings.par) {
+        switch (scores.strokes - settings.par) {
             case -3:
                 stats.albatrosses++;
                 break;

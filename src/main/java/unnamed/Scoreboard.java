@@ -10,25 +10,25 @@ public class Scoreboard {
     // cumulative strokes this round
     public short total;
     // strokes on the current hole
-    public short pending;
+    public short strokes;
     // current ball position
     public Point origin = new Point();
     // ball position before the last shot
     public Point destination = new Point();
     // current aim angle
-    public int cycleTotal;
+    public int aim;
     // aim angle step size
-    public int maxValue;
+    public int aimStep;
     // distance to the hole
-    public int tempScore;
+    public int pinDistance;
     // surface category at the ball position
     public int category;
-    // selected level
-    public int lastRoll;
+    // selected club
+    public int club;
     // set when category 6 or 9 was reached with strokes to spare
-    public boolean locked;
+    public boolean greenInRegulation;
     // tee shot distance on longer holes
-    public int flips;
+    public int driveDistance;
 
     // back reference to parent screen
     public CourseScreen owner;
@@ -37,27 +37,27 @@ public class Scoreboard {
 
     public void reset() {
         // reset scoreboard for a new round
-        tempScore = 0;
+        pinDistance = 0;
         total = 0;
-        pending = 0;
+        strokes = 0;
         origin.y = origin.x = 0;
         destination.y = destination.x = 0;
-        cycleTotal = 0;
-        maxValue = 5;
-        lastRoll = 0;
+        aim = 0;
+        aimStep = 5;
+        club = 0;
         category = 0;
         for (int n = 0; n < 18; n++) {
             cardValues[n] = 0;
         }
-        locked = false;
-        flips = 0;
+        greenInRegulation = false;
+        driveDistance = 0;
     }
 
     // --- Stroke tracking ---
 
     public void addAngle(int delta) {
         // add delta and normalize to 0-359 range
-        cycleTotal = normalizeAngle(cycleTotal + delta);
+        aim = normalizeAngle(aim + delta);
     }
 
     /**
@@ -102,11 +102,11 @@ public class Scoreboard {
      */
     public void commitCell(int n) {
         // commit hole score resetting temps
-        cardValues[n - 1] = pending;
-        total += pending;
-        pending = 0;
-        locked = false;
-        flips = 0;
+        cardValues[n - 1] = strokes;
+        total += strokes;
+        strokes = 0;
+        greenInRegulation = false;
+        driveDistance = 0;
     }
 
     /**
@@ -238,34 +238,34 @@ public class Scoreboard {
 
     // --- Category helpers ---
 
-    public static boolean isDiagonal(int category) {
-        return category == 4 || category == 7;
+    public static boolean isPenalty(int lie) {
+        return lie == 4 || lie == 7;
     }
 
-    public static String titleOf(int category) {
+    public static String lieName(int category) {
         // get category display name by offset
         return GolfUtils.getMessage(701 + category - 1);
     }
 
-    // --- Level helpers ---
+    // --- Club helpers ---
 
-    public static String nameOfLevel(int lvl, boolean withDistance) {
-        // return level name, optionally with its distance
-        int nameIndex = lvl;
-        // Levels above 14 share name 14, and their distance is not divided by 3.
-        if (lvl > 14) {
+    public static String clubName(int club, boolean withDistance) {
+        // return club name, optionally with its distance
+        int nameIndex = club;
+        // Clubs above 14 share name 14, and their distance is not divided by 3.
+        if (club > 14) {
             nameIndex = 14;
         }
         String name = GolfUtils.getMessage(19 + nameIndex - 1);
         String result = new String(name);
         if (withDistance) {
             String base = new String(result);
-            boolean shot = nameIndex == 14;
-            int dist = thresholdOf(lvl);
-            if (!shot) {
+            boolean putter = nameIndex == 14;
+            int dist = clubDistance(club);
+            if (!putter) {
                 dist = dist / 3;
             }
-            result = GolfUtils.formatTwo(shot ? 717 : 718,
+            result = GolfUtils.formatTwo(putter ? 717 : 718,
                     base, Integer.toString(dist));
         }
         return result;
@@ -293,33 +293,33 @@ public class Scoreboard {
         return angle;
     }
 
-    public static int levelFor(
-            int tempScore, int category) {
-        // pick level from distance and category
+    public static int clubFor(
+            int distance, int category) {
+        // pick club from distance and category
         if (category == 6 || category == 8) {
-            if (tempScore > 30) {
+            if (distance > 30) {
                 return 16;
             }
-            if (tempScore > 10) {
+            if (distance > 10) {
                 return 15;
             }
             return 14;
         }
-        // Returns one below the first level whose threshold is exceeded. For example, 700 exceeds
-        // level 3 (663), giving 2. Above 735 gives 1, and 270 or less gives 13.
-        int level = 2;
-        while (level <= 13) {
-            if (tempScore > thresholdOf(level)) {
-                return level - 1;
+        // Returns one below the first club whose distance is exceeded. For example, 700 exceeds
+        // club 3 (663), giving 2. Above 735 gives 1, and 270 or less gives 13.
+        int club = 2;
+        while (club <= 13) {
+            if (distance > clubDistance(club)) {
+                return club - 1;
             }
-            level++;
+            club++;
         }
         return 13;
     }
 
-    public static int thresholdOf(int level) {
-        // return distance threshold for level
-        int[] thresholds = new int[] {
+    public static int clubDistance(int club) {
+        // return the distance of a club
+        int[] distances = new int[] {
             0,
             825,
             735,
@@ -338,7 +338,7 @@ public class Scoreboard {
             30,
             100
         };
-        return thresholds[level];
+        return distances[club];
     }
 
     public int sumRange(int start, int length) {

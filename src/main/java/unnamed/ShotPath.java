@@ -82,7 +82,7 @@ public class ShotPath {
       }
 
       // For example, a threshold of 200 at strength 50 gives a distance of 100.
-      int distance = Scoreboard.thresholdOf(club) * strength / 100;
+      int distance = Scoreboard.clubDistance(club) * strength / 100;
       Point end = Scoreboard.offset(start, heading, distance, true);
       this.buildNodes(club, start, end);
       // Wind that is not along the shot bends the path instead
@@ -281,7 +281,7 @@ public class ShotPath {
    }
 
    /**
-    * When the landing point classifies as diagonal, hit is set and the target becomes the start,
+    * When the landing point classifies as a penalty, hit is set and the target becomes the start,
     * so getEndPoint then returns the start. result is classified again there.
     */
    private boolean checkHit() {
@@ -289,7 +289,7 @@ public class ShotPath {
       Point end = this.getEndPoint();
       this.score = this.world.classifyPoint(end, true, true);
       this.result = this.score;
-      if (!Scoreboard.isDiagonal(this.result)) {
+      if (!Scoreboard.isPenalty(this.result)) {
          return false;
       } else {
          this.hit = true;

@@ -78,7 +78,7 @@ public class GolfMidlet extends MIDlet implements CommandListener
     private boolean       suspended;      // pause flag
 
     public int            pendingAction;
-    private int           listMode;          // list type shown (1=level list, 2=option list)
+    private int           listMode;          // list type shown (1=club list, 2=option list)
 
     /**
      * GolfMidlet constructor: inits the midlet reference, game objects and commands
@@ -226,7 +226,7 @@ public class GolfMidlet extends MIDlet implements CommandListener
             if ((command == cmdSelect) || (command == List.SELECT_COMMAND))
             {
                 if (mode == 1)
-                    session.setLevel(selected + 1);
+                    session.setClub(selected + 1);
                 else
                 if (mode == 2)
                     selectListAction(selected);
@@ -486,7 +486,7 @@ public class GolfMidlet extends MIDlet implements CommandListener
             session.goBack();
             break;
         case 51:
-            showLevelMenu();
+            showClubMenu();
             break;
         case 52:
         case 54:
@@ -511,9 +511,9 @@ public class GolfMidlet extends MIDlet implements CommandListener
     }
 
     /**
-     * Shows the level selection menu.
+     * Shows the club selection menu.
      */
-    private void showLevelMenu()
+    private void showClubMenu()
     {
         if (optionList != null)
             return;
@@ -523,17 +523,17 @@ public class GolfMidlet extends MIDlet implements CommandListener
 
         session.goBack();
 
-        // Row i holds level i+1, so the current level selects row lastRoll-1, and
+        // Row i holds club i+1, so the current club selects row club-1, and
         // commandAction maps the chosen row back with selected+1. List.setSelectedIndex throws if
-        // lastRoll is outside 1..16.
-        String[] levels = new String[16];
+        // club is outside 1..16.
+        String[] clubs = new String[16];
         String title = GolfUtils.getMessage(57);
 
         for (int i = 1; i <= 16; i++)
-            levels[i - 1] = Scoreboard.nameOfLevel(i, true);
+            clubs[i - 1] = Scoreboard.clubName(i, true);
 
-        optionList = new List(title, List.IMPLICIT, levels, null);
-        optionList.setSelectedIndex(session.scores.lastRoll - 1, true);
+        optionList = new List(title, List.IMPLICIT, clubs, null);
+        optionList.setSelectedIndex(session.scores.club - 1, true);
         optionList.setCommandListener(this);
         optionList.addCommand(cmdCancelList);
         optionList.addCommand(cmdSelect);
@@ -583,7 +583,7 @@ public class GolfMidlet extends MIDlet implements CommandListener
     {
         switch (selection)
         {
-        // Examples: row 1 queues 6, which reopens the level list. Row 3 queues 1, which shows the
+        // Examples: row 1 queues 6, which reopens the club list. Row 3 queues 1, which shows the
         // stats alert.
         case 0:
             pendingAction = 9;
@@ -649,7 +649,7 @@ public class GolfMidlet extends MIDlet implements CommandListener
             setupScreen = null;
             break;
         case 6:
-            showLevelMenu();
+            showClubMenu();
             break;
         case 7:
             logic.setMenuOpen(true);

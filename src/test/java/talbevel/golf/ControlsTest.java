@@ -57,14 +57,14 @@ public class ControlsTest {
 
     @Test
     public void keys4And6TurnTheAim() {
-        int aim = midlet.session.scores.cycleTotal;
+        int aim = midlet.session.scores.aim;
         int end = midlet.logic.aimer.end.x;
         emulator.key(52);
-        emulator.waitFor("the aim to turn", () -> midlet.session.scores.cycleTotal == (aim + 355) % 360);
+        emulator.waitFor("the aim to turn", () -> midlet.session.scores.aim == (aim + 355) % 360);
         assertNotEquals(end, midlet.logic.aimer.end.x);
         emulator.key(54);
         emulator.key(54);
-        emulator.waitFor("the aim to turn back", () -> midlet.session.scores.cycleTotal == (aim + 5) % 360);
+        emulator.waitFor("the aim to turn back", () -> midlet.session.scores.aim == (aim + 5) % 360);
     }
 
     @Test
@@ -101,7 +101,7 @@ public class ControlsTest {
 
         emulator.select(4);
         emulator.waitFor("the canvas", () -> emulator.current() == midlet.gameCanvas);
-        assertEquals(5, midlet.session.scores.lastRoll);
+        assertEquals(5, midlet.session.scores.club);
         assertEquals("3 Iron 197 yds", shotInfo()[2]);
     }
 

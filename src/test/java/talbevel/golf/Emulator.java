@@ -113,9 +113,9 @@ public class Emulator {
         final int hole = midlet.session.cardIndex;
         for (int shot = 0; shot < 20; shot++) {
             Scoreboard scores = midlet.session.scores;
-            int power = Math.max(10, Math.min(100, scores.tempScore * 100 / Scoreboard.thresholdOf(scores.lastRoll)));
+            int power = Math.max(10, Math.min(100, scores.pinDistance * 100 / Scoreboard.clubDistance(scores.club)));
             // lay up short of the first hole's creek on long shots
-            swing(power == 100 && scores.lastRoll < 14 ? 70 : power);
+            swing(power == 100 && scores.club < 14 ? 70 : power);
             waitFor("the landing", () -> midlet.session.value == 13 || midlet.session.value == 14);
             if (midlet.session.value == 13) {
                 key(FIRE);

@@ -83,12 +83,12 @@ public class RoundTest {
         Point landed = new Point(midlet.session.scores.origin);
         assertTrue(landed.y > tee.y + 300);
         assertTrue(midlet.logic.messages.visible);
-        String lie = Scoreboard.titleOf(midlet.session.scores.category);
+        String lie = Scoreboard.lieName(midlet.session.scores.category);
         assertTrue(emulator.message(), emulator.message().matches("\\d+ yds / Lie: " + lie));
 
         emulator.key(Emulator.FIRE);
         emulator.waitForAim();
-        assertEquals(1, midlet.session.scores.pending);
+        assertEquals(1, midlet.session.scores.strokes);
         assertEquals(landed.x, midlet.session.scores.origin.x);
         assertEquals(landed.y, midlet.session.scores.origin.y);
     }
@@ -96,7 +96,7 @@ public class RoundTest {
     @Test
     public void aDriveIntoTheCreekCostsAStrokeFromTheTee() {
         Point tee = teeOff(100);
-        assertEquals(2, emulator.midlet.session.scores.pending);
+        assertEquals(2, emulator.midlet.session.scores.strokes);
         assertEquals("Water Hazard / One stroke added", emulator.message());
         assertEquals(tee.x, emulator.midlet.session.scores.origin.x);
         assertEquals(tee.y, emulator.midlet.session.scores.origin.y);
@@ -118,7 +118,7 @@ public class RoundTest {
         emulator.waitForAim();
         assertEquals(hole % 18 + 1, midlet.session.cardIndex);
         assertEquals(strokes, midlet.session.scores.total);
-        assertEquals(0, midlet.session.scores.pending);
+        assertEquals(0, midlet.session.scores.strokes);
     }
 
     @Test
