@@ -29,7 +29,7 @@ public class AimLine extends Sprite {
 		int oldColor = g.getColor();
 		
 		//recolor ourselves for the backlight
-		g.setColor(view.height <= 4 ? 0 : 0xFFFFFF);
+		g.setColor(view.colorCount <= 4 ? 0 : 0xFFFFFF);
 		
 		//draw ourselves
 		g.drawLine(start.x, start.y, end.x, end.y);
@@ -57,7 +57,7 @@ public class AimLine extends Sprite {
 	
 	/**
 	 * The line runs from 4 to radius units out, scaled by zoom. The radius is 25, or 38 on the
-	 * back nine.
+	 * whole-course map.
 	 */
 	public void aimAt(Point p, int d) {
 		CourseScreen cs = ((CourseScreen) view);
@@ -68,13 +68,13 @@ public class AimLine extends Sprite {
 		
 		//draw a line in desired direction
 		int radius = 25;	
-		if (cs.backNine) radius += 13;
+		if (cs.wholeCourse) radius += 13;
 		
-		Point pa = Scoreboard.offset(p, d, 4 * cs.getZoomLevel(), true),
-				pb = Scoreboard.offset(p, d, radius * cs.getZoomLevel(), true);
+		Point pa = Scoreboard.offset(p, d, 4 * cs.getScale(), true),
+				pb = Scoreboard.offset(p, d, radius * cs.getScale(), true);
 		
-		start.set(cs.toScreenPoint(pa, !cs.backNine, true));
-		end.set(cs.toScreenPoint(pb, !cs.backNine, true));
+		start.set(cs.toScreenPoint(pa, !cs.wholeCourse, true));
+		end.set(cs.toScreenPoint(pb, !cs.wholeCourse, true));
 		
 		//set up the knob
 		knob.width = 24;

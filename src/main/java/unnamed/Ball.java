@@ -67,8 +67,8 @@ public class Ball extends Sprite {
 			ball.height = dia;
 			ball.width = dia;
 			
-			//set the ball's color (depending on view height
-			g.setColor(view.height < 256 ? 0 : 0xFFFFFF);
+			//set the ball's color (depending on the colour count
+			g.setColor(view.colorCount < 256 ? 0 : 0xFFFFFF);
 			g.fillArc(ball.x, ball.y, ball.width, ball.height, 0, 360);
 		}
 		

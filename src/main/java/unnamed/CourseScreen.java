@@ -11,47 +11,47 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class CourseScreen extends GameView {
-	public MenuSprite scroller;
-	public Ball tee;
+	public MenuSprite shotInfo;
+	public Ball ball;
 	public AimLine aimer;
 	public PowerMeter powerBar;
 	public ImageSprite courseMap;
 	public MessageBox messages;
-	public boolean backNine;
+	public boolean wholeCourse;
 	public GameState courseData;
 	private long deadline;
 	public ImageSprite banner;
-	public LabelSprite camera;
+	public LabelSprite windLabel;
 	public Ball shotMarker;
-	public PagedRowsPainter menu;
+	public PagedRowsPainter scorecard;
 	private Point scrollOffset;
 	private short hitCount;
 	private Random random;
 	private Image[] tiles;
 	private Image spriteSheet;
-	private RunLengthReader collisionMap;
+	private RunLengthReader stampMask;
 	private RunLengthReader greenMap;
 	private RunLengthReader hazardMap;
 
 	/**
-	 * Matches the quarter scale of the back-nine map.
+	 * Matches the quarter scale of the whole-course map.
 	 */
-	public int getZoomLevel()
+	public int getScale()
 	{
-		return backNine ? 4 : 1;
+		return wholeCourse ? 4 : 1;
 	}
 
-	public boolean isHoleFinished()
+	public boolean isDrawingLayout()
 	{
 		return value == 8;
 	}
 
-	public boolean isAiming()
+	public boolean isShowingPopup()
 	{
 		return value == 3 || value == 4 || value == 5;
 	}
 
-	public boolean isReplaying()
+	public boolean isShowingDemo()
 	{
 		return value == 6;
 	}
@@ -61,14 +61,14 @@ public class CourseScreen extends GameView {
 		return shotMarker != null;
 	}
 
-	public boolean hasMenu()
+	public boolean hasScorecard()
 	{
-		return menu != null;
+		return scorecard != null;
 	}
 
 	public Rect getViewRect()
 	{
-		return backNine ? courseData.screen : courseData.view;
+		return wholeCourse ? courseData.screen : courseData.view;
 	}
 
 	public CourseScreen(final GolfMidlet midlet)
@@ -95,8 +95,8 @@ public class CourseScreen extends GameView {
 		catch (Exception ex) {
 			return false;
 		}
-		tee = new Ball(true, this);
-		if (!addSprite(tee, true)) {
+		ball = new Ball(true, this);
+		if (!addSprite(ball, true)) {
 			return false;
 		}
 		aimer = new AimLine(this);
@@ -107,12 +107,12 @@ public class CourseScreen extends GameView {
 		if (!addSprite(powerBar, true)) {
 			return false;
 		}
-		camera = new LabelSprite(this);
-		if (!addSprite(camera, true)) {
+		windLabel = new LabelSprite(this);
+		if (!addSprite(windLabel, true)) {
 			return false;
 		}
-		scroller = new MenuSprite(this);
-		if (!addSprite(scroller, true)) {
+		shotInfo = new MenuSprite(this);
+		if (!addSprite(shotInfo, true)) {
 			return false;
 		}
 		banner = new ImageSprite("", this);
@@ -127,8 +127,8 @@ public class CourseScreen extends GameView {
 			// Sheet 4's image and mask serve all of sheets 1 to 5 in drawStampSheet.
 			final String base = super.midlet.getResourcePath() + "s" + 4;
 			spriteSheet = Image.createImage(base + ".png");
-			collisionMap = new RunLengthReader(base + "m.bmp", 250);
-			collisionMap.open();
+			stampMask = new RunLengthReader(base + "m.bmp", 250);
+			stampMask.open();
 			return true;
 		}
 		catch (Exception ex2) {
@@ -241,18 +241,18 @@ public class CourseScreen extends GameView {
 				break;
 			}
 			case 11: {
-				// The menu is built here in response to state 11; update then returns the state to
+				// The scorecard is built here in response to state 11; update then returns the state to
 				// 0.
-				menu = new PagedRowsPainter(this, super.midlet.session);
-				addSprite(menu, true);
-				menu.setVisible(true);
+				scorecard = new PagedRowsPainter(this, super.midlet.session);
+				addSprite(scorecard, true);
+				scorecard.setVisible(true);
 				super.midlet.setCommandSet((super.midlet.session.value == 16) ? 3 : 2);
 				break;
 			}
 		}
 	}
 
-	public boolean isInsideArea(final Point point)
+	public boolean isInGreenView(final Point point)
 	{
 		final Rect rect = new Rect(courseData.view);
 		GolfUtils.insetRect(rect, 4);
@@ -263,9 +263,9 @@ public class CourseScreen extends GameView {
 	 * Slot 0 of sprites is reserved for the course map; a null is inserted there when no map has
 	 * been placed yet.
 	 */
-	public boolean switchNine(final boolean backNine)
+	public boolean switchMap(final boolean wholeCourse)
 	{
-		if (backNine == this.backNine && courseMap != null) {
+		if (wholeCourse == this.wholeCourse && courseMap != null) {
 			courseMap.setVisible(true);
 			return true;
 		}
@@ -275,14 +275,14 @@ public class CourseScreen extends GameView {
 		else if (super.sprites.elementAt(0) != null) {
 			super.sprites.insertElementAt(null, 0);
 		}
-		this.backNine = backNine;
-		courseMap = createCourseMap(backNine);
+		this.wholeCourse = wholeCourse;
+		courseMap = createCourseMap(wholeCourse);
 		if (courseMap != null && courseMap.prepare()) {
 			super.sprites.setElementAt(courseMap, 0);
 			courseMap.setVisible(true);
-			// The front map gets its layout now; the back-nine map draws it later through state 8
+			// The green view map gets its layout now; the whole-course map draws it later through state 8
 			// in update.
-			if (!backNine) {
+			if (!wholeCourse) {
 				try {
 					drawCourseLayout();
 				}
@@ -300,13 +300,13 @@ public class CourseScreen extends GameView {
 			}
 			// (-1, -1) is passed when the map fills the screen both ways.
 			if (scrollOffset.x == 0 && scrollOffset.y == 0) {
-				camera.moveTo(-1, -1);
+				windLabel.moveTo(-1, -1);
 			}
 			else {
-				camera.moveTo(scrollOffset.x, scrollOffset.y);
+				windLabel.moveTo(scrollOffset.x, scrollOffset.y);
 			}
-			scroller.alignBelow(scrollOffset);
-			if (this.backNine) {
+			shotInfo.alignBelow(scrollOffset);
+			if (this.wholeCourse) {
 				setValue(8);
 			}
 			return true;
@@ -317,8 +317,8 @@ public class CourseScreen extends GameView {
 
 	private ImageSprite createCourseMap(final boolean scaled)
 	{
-		// Back nine builds a quarter-scale image of the whole course from the hazard map; front
-		// nine builds a view-sized image from the green map.
+		// The whole course is a quarter-scale image built from the hazard map; the green view
+		// builds a view-sized image from the green map.
 		final int mapWidth = scaled ? (courseData.screen.width / 4) : (courseData.view.width / 1);
 		final int mapHeight = scaled ? (courseData.screen.height / 4) : (courseData.view.height / 1);
 		final RunLengthReader reader = loadCourseMap(courseData.fileIndex, !scaled);
@@ -349,7 +349,7 @@ public class CourseScreen extends GameView {
 		final int height = image.getHeight();
 		final int tileWidth = background.getWidth();
 		final int tileHeight = background.getHeight();
-		final boolean outline = super.height < 256;
+		final boolean outline = super.colorCount < 256;
 		// fill the whole image with the background tile
 		while (y < height) {
 			int x = 0;
@@ -399,9 +399,9 @@ public class CourseScreen extends GameView {
 				if (bounds.top != lastTop && lastTop != -1) {
 					++row;
 					if (super.midlet.isInfoExpired()) {
-						// The front map spans 0 to 100 percent; the back-nine map stops at 67
+						// The green view map spans 0 to 100 percent; the whole-course map stops at 67
 						// since stamps follow.
-						super.midlet.updateProgress(row * (backNine ? 67 : 100) / height);
+						super.midlet.updateProgress(row * (wholeCourse ? 67 : 100) / height);
 					}
 					if (outline) {
 						// mark pixels where the terrain changes between rows or columns
@@ -451,13 +451,13 @@ public class CourseScreen extends GameView {
 	public void drawCourseLayout() throws IOException
 	{
 		final Graphics graphics = courseMap.image.getGraphics();
-		final Point screenPoint = toScreenPoint(courseData.hole, !backNine, false);
-		if (backNine) {
+		final Point screenPoint = toScreenPoint(courseData.hole, !wholeCourse, false);
+		if (wholeCourse) {
 			final int lift = 4;
 			screenPoint.y -= lift;
 		}
-		drawStampSheet(backNine ? 7 : 6, graphics, screenPoint.x, screenPoint.y);
-		if (!backNine) {
+		drawStampSheet(wholeCourse ? 7 : 6, graphics, screenPoint.x, screenPoint.y);
+		if (!wholeCourse) {
 			return;
 		}
 		final ShortVec3 shortVec3 = new ShortVec3();
@@ -512,21 +512,21 @@ public class CourseScreen extends GameView {
 		// sheets 1..5 share the preloaded sprite sheet
 		final boolean shared = sheet >= 1 && sheet <= 5;
 		Image spriteSheet;
-		RunLengthReader collisionMap;
+		RunLengthReader stampMask;
 		if (shared) {
 			spriteSheet = this.spriteSheet;
-			collisionMap = this.collisionMap;
+			stampMask = this.stampMask;
 		}
 		else {
 			final String base = super.midlet.getResourcePath() + "s" + sheet;
 			spriteSheet = Image.createImage(base + ".png");
-			collisionMap = new RunLengthReader(base + "m.bmp", 0);
-			collisionMap.open();
+			stampMask = new RunLengthReader(base + "m.bmp", 0);
+			stampMask.open();
 		}
-		final int x = centerX - collisionMap.totalLength / 2;
-		final int y = centerY - collisionMap.frameCount / 2;
+		final int x = centerX - stampMask.totalLength / 2;
+		final int y = centerY - stampMask.frameCount / 2;
 		final Bounds bounds = new Bounds();
-		while (collisionMap.readNext(bounds)) {
+		while (stampMask.readNext(bounds)) {
 			if (bounds.bottom > 0) {
 				graphics.setClip(x + bounds.left, y + bounds.top, bounds.right, 1);
 				graphics.drawImage(spriteSheet, x, y, 20);
@@ -534,29 +534,29 @@ public class CourseScreen extends GameView {
 		}
 		// The shared reader stays open and is rewound for reuse; per-call readers are closed here.
 		if (shared) {
-			collisionMap.rewind();
+			stampMask.rewind();
 		}
 		else {
-			collisionMap.close();
+			stampMask.close();
 		}
 	}
 
-	public void toggleInput()
+	public void toggleShotInfo()
 	{
-		this.setPaused(!scroller.visible);
+		this.setShotInfoVisible(!shotInfo.visible);
 	}
 
-	public void setPaused(final boolean visible)
+	public void setShotInfoVisible(final boolean visible)
 	{
-		if (scroller == null) {
+		if (shotInfo == null) {
 			return;
 		}
-		scroller.setVisible(visible);
+		shotInfo.setVisible(visible);
 		if (visible) {
 			aimer.setVisible(false);
 		}
-		// A compact scroller shares space with the map, so the map hides while it shows.
-		if (scroller.compact && courseMap != null) {
+		// A compact shot info panel shares space with the map, so the map hides while it shows.
+		if (shotInfo.compact && courseMap != null) {
 			courseMap.setVisible(!visible);
 		}
 		if (!visible && (courseMap == null || courseMap.bounds.y > 0 || courseMap.bounds.x > 0)) {
@@ -576,7 +576,7 @@ public class CourseScreen extends GameView {
 		messages.clear();
 	}
 
-	public void requestExit()
+	public void loadHole()
 	{
 		this.setValue(9);
 	}
@@ -692,7 +692,7 @@ public class CourseScreen extends GameView {
 			courseData.view.x = courseData.screen.width - (courseData.view.x + courseData.view.width) - 1;
 		}
 		courseData.length = GolfUtils.approximateDistance(courseData.ball, courseData.hole) / 3;
-		// Cached readers belong to the previous course index and must be dropped before switchNine
+		// Cached readers belong to the previous course index and must be dropped before switchMap
 		// reloads them.
 		if (greenMap != null) {
 			greenMap.close();
@@ -706,7 +706,7 @@ public class CourseScreen extends GameView {
 		System.gc();
 		// A failed map build becomes an IOException so the state 9 handler in update resets the
 		// state.
-		if (!switchNine(true)) {
+		if (!switchMap(true)) {
 			throw new IOException();
 		}
 	}
@@ -730,7 +730,7 @@ public class CourseScreen extends GameView {
 	 */
 	public void followTarget(final Move move, final boolean recenter)
 	{
-		final Point screenPoint = toScreenPoint(move.position, !backNine, false);
+		final Point screenPoint = toScreenPoint(move.position, !wholeCourse, false);
 		final Rect rect = new Rect(courseMap.bounds);
 		final Point point = new Point();
 		point.x = screenPoint.x + rect.x;
@@ -773,8 +773,8 @@ public class CourseScreen extends GameView {
 			}
 			moveView(rect);
 		}
-		tee.placeAt(screenPoint.x + rect.x, screenPoint.y + rect.y, move.value);
-		tee.setVisible(true);
+		ball.placeAt(screenPoint.x + rect.x, screenPoint.y + rect.y, move.value);
+		ball.setVisible(true);
 	}
 
 	public void panBy(int dx, int dy)
@@ -794,11 +794,11 @@ public class CourseScreen extends GameView {
 		target.x += dx;
 		target.y += dy;
 		moveView(target);
-		// Movement is measured after moveView clamps, so tee and aim line follow only as far as
+		// Movement is measured after moveView clamps, so ball and aim line follow only as far as
 		// the map moved.
 		final int movedX = target.x - current.x;
 		final int movedY = target.y - current.y;
-		tee.move(movedX, movedY);
+		ball.move(movedX, movedY);
 		aimer.move(movedX, movedY);
 	}
 
@@ -817,7 +817,7 @@ public class CourseScreen extends GameView {
 		if (!GolfUtils.containsPoint(point, courseData.screen)) {
 			return 7;
 		}
-		final boolean insideArea = isInsideArea(point);
+		final boolean insideArea = isInGreenView(point);
 		int result = hitTestMap(toScreenPoint(point, insideArea, false), insideArea);
 		// A 2 within 200 of the hole vertically becomes 8 when a point 15 units toward the hole
 		// classifies as 6; the probe passes false flags so it cannot recurse further.
@@ -935,7 +935,7 @@ public class CourseScreen extends GameView {
 		}
 		courseMap.setBounds(rect);
 		this.markDirty(null);
-		tee.moveCenter(rect.x - current.x, rect.y - current.y);
+		ball.moveCenter(rect.x - current.x, rect.y - current.y);
 	}
 
 	public boolean showPopup(final String path)
@@ -957,7 +957,7 @@ public class CourseScreen extends GameView {
 
 	public boolean placeShotMarker()
 	{
-		if (shotMarker != null || super.height > 4) {
+		if (shotMarker != null || super.colorCount > 4) {
 			return false;
 		}
 		shotMarker = new Ball(false, this);
@@ -965,7 +965,7 @@ public class CourseScreen extends GameView {
 			return false;
 		}
 		shotMarker.setVisible(true);
-		final Point center = tee.center;
+		final Point center = ball.center;
 		shotMarker.placeAt(center.x, center.y, 0);
 		hitCount = 0;
 		deadline = currentTime() + 100L;
@@ -989,15 +989,15 @@ public class CourseScreen extends GameView {
 		}
 	}
 
-	public void setMenuOpen(final boolean open)
+	public void setScorecardOpen(final boolean open)
 	{
-		if (this.hasMenu() == open) {
+		if (this.hasScorecard() == open) {
 			return;
 		}
 		final GameRound session = super.midlet.session;
 		if (open == false) {
-			removeSprite(menu);
-			menu = null;
+			removeSprite(scorecard);
+			scorecard = null;
 			super.midlet.setCommandSet(1);
 		}
 		else {
@@ -1006,14 +1006,14 @@ public class CourseScreen extends GameView {
 		if (session.isAiming()) {
 			courseMap.setVisible(!open);
 			aimer.setVisible(!open);
-			camera.setVisible(!open);
+			windLabel.setVisible(!open);
 		}
 	}
 
-	public void setMenuPaused(final boolean paused)
+	public void scrollScorecard(final boolean up)
 	{
-		if (menu != null) {
-			menu.scroll(paused);
+		if (scorecard != null) {
+			scorecard.scroll(up);
 		}
 	}
 
@@ -1052,10 +1052,10 @@ public class CourseScreen extends GameView {
 		return Math.abs(random.nextInt());
 	}
 
-	public boolean handleBackKey()
+	public boolean skipWait()
 	{
 		boolean handled = false;
-		if (this.isAiming()) {
+		if (this.isShowingPopup()) {
 			// Zeroing the deadline ends the current popup on the next update.
 			deadline = 0L;
 			handled = true;

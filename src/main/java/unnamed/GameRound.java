@@ -60,7 +60,7 @@ public class GameRound extends Component {
         switch (super.value) {
             case 4:
                 // wait for the timer, then start the shot
-                if (!game.isHoleFinished()
+                if (!game.isDrawingLayout()
                         && game.currentTime() >= deadline) {
                     // Runs only after the deadline set by start has passed and the hole is not
                     // finished.
@@ -76,13 +76,13 @@ public class GameRound extends Component {
                 // The deadline from refreshHud or prepareShot keeps the view paused; once it
                 // passes, zeroing it lets the auto move below run.
                 if (deadline > 0 && now >= deadline) {
-                    game.setPaused(false);
+                    game.setShotInfoVisible(false);
                     deadline = 0L;
                 }
 
                 // blink aim indicator and vary the label value
-                if (!game.scroller.visible
-                        && !game.hasMenu()) {
+                if (!game.shotInfo.visible
+                        && !game.hasScorecard()) {
                     if (now >= nextMoveTime) {
                         game.aimer.setVisible(!game.aimer.visible);
                         // Both branches give 400 ms, so the indicator blinks at a fixed rate.
@@ -108,7 +108,7 @@ public class GameRound extends Component {
                         } else {
                             currentValue = baseValue - delta;
                         }
-                        game.camera.setLabel(
+                        game.windLabel.setLabel(
                                 column, currentValue, true);
                         // The label value changes at most once every 5 seconds.
                         nextAutoTime = game.currentTime() + 5000;
@@ -191,8 +191,8 @@ public class GameRound extends Component {
     public void onChanged(int state) {
         switch (state) {
             case 5:
-                if (game.isInsideArea(scores.origin)
-                        == game.backNine) {
+                if (game.isInGreenView(scores.origin)
+                        == game.wholeCourse) {
                     ((GameView) game).midlet.showProgressForm(3);
                 }
                 break;
@@ -206,7 +206,7 @@ public class GameRound extends Component {
                 nextMoveTime = game.currentTime() + 400;
 
                 // categories 6 and 8 show the hole values on the label
-                LabelSprite cam = game.camera;
+                LabelSprite cam = game.windLabel;
                 boolean holeLabel = scores.category == 6
                         || scores.category == 8;
                 // Categories 6 and 8 show the fixed hole values; the others show the cycling
@@ -226,7 +226,7 @@ public class GameRound extends Component {
             case 7:
                 game.powerBar.setVisible(true);
                 game.aimer.setVisible(false);
-                game.setPaused(false);
+                game.setShotInfoVisible(false);
                 game.markDirty(null);
                 game.hideMessage();
                 ((GameView) game).focus = game.powerBar;
@@ -246,18 +246,18 @@ public class GameRound extends Component {
                 turn.advanceNode(nextMove);
                 game.followTarget(nextMove, false);
                 game.aimer.setVisible(false);
-                game.camera.setVisible(false);
+                game.windLabel.setVisible(false);
                 deadline = game.currentTime() + 50;
                 break;
             case 11:
-                // hide the tee when the hole is done
+                // hide the ball when the hole is done
                 if (scores.category == 9) {
-                    game.tee.setVisible(false);
+                    game.ball.setVisible(false);
                     break;
                 }
 
                 if (turn.hit) {
-                    game.tee.setVisible(false);
+                    game.ball.setVisible(false);
                     break;
                 }
 
@@ -283,7 +283,7 @@ public class GameRound extends Component {
                 }
                 break;
             case 13:
-                game.scroller.clearItems();
+                game.shotInfo.clearItems();
 
                 String msg1 = new String();
                 String msg2 = new String();
@@ -399,7 +399,7 @@ public class GameRound extends Component {
             case 15:
             case 16:
                 game.hideMessage();
-                game.setPaused(false);
+                game.setShotInfoVisible(false);
                 game.markDirty(null);
                 break;
         }
@@ -500,7 +500,7 @@ public class GameRound extends Component {
     public void advance() {
         // aim > power bar or power bar > flight
         if (super.value == 6
-                && !game.scroller.visible) {
+                && !game.shotInfo.visible) {
             setValue(7);
         } else if (super.value == 7) {
             setValue(8);
@@ -511,7 +511,7 @@ public class GameRound extends Component {
     }
 
     public void fire(int power, int spin) {
-        game.setPaused(false);
+        game.setShotInfoVisible(false);
         // destination keeps the pre-shot position, so origin and destination later give the shot
         // length.
         scores.destination.set(scores.origin);
@@ -580,9 +580,9 @@ public class GameRound extends Component {
     }
 
     public void toggleInfo() {
-        game.toggleInput();
-        // The timer is set only when opening the scroller.
-        if (game.scroller.visible) {
+        game.toggleShotInfo();
+        // The timer is set only when opening the shot info.
+        if (game.shotInfo.visible) {
             deadline = game.currentTime()
                     + (quick && speedUp ? 200 : 3250);
         }
@@ -695,7 +695,7 @@ public class GameRound extends Component {
         if (cardIndex > 18) {
             cardIndex = 1;
         }
-        game.requestExit();
+        game.loadHole();
         setValue(4);
     }
 
@@ -724,9 +724,9 @@ public class GameRound extends Component {
         // pick the club and angle before aiming
         setValue(0);
         turn = null;
-        boolean bn = game.isInsideArea(scores.origin);
-        // If switchNine fails, the screen is cleared and the round is left in state 0.
-        if (!game.switchNine(!bn)) {
+        boolean bn = game.isInGreenView(scores.origin);
+        // If switchMap fails, the screen is cleared and the round is left in state 0.
+        if (!game.switchMap(!bn)) {
             ((GameView) game).midlet.retryIfNull(null);
             return;
         }
@@ -737,7 +737,7 @@ public class GameRound extends Component {
         scores.aim = Scoreboard.angleBetween(scores.origin,
                 atBall ? settings.aimPoint : settings.hole);
         // For example, pinDistance 130 at zoom 2 gives 65, so the step is 5.
-        int ef = scores.pinDistance / game.getZoomLevel();
+        int ef = scores.pinDistance / game.getScale();
         scores.aimStep = ef >= 65 ? 5 : 2;
         refreshHud(true);
         setValue(6);
@@ -748,7 +748,7 @@ public class GameRound extends Component {
     }
 
     public void refreshHud(boolean delay) {
-        MenuSprite menu = game.scroller;
+        MenuSprite menu = game.shotInfo;
         menu.clearItems();
         String line = new String();
         int row = 1;
@@ -791,7 +791,7 @@ public class GameRound extends Component {
         menu.setItem(row++, line);
 
         // pause if requested and set hide timer
-        game.setPaused(delay);
+        game.setShotInfoVisible(delay);
         if (delay) {
             deadline = game.currentTime()
                     + (quick && speedUp ? 200 : 3250);
@@ -817,9 +817,9 @@ public class GameRound extends Component {
         // advance path one node and check bounds
         Move move = new Move();
         boolean hasNode = turn.advanceNode(move);
-        // Leaving the view rectangle ends the flight early and hides the tee.
+        // Leaving the view rectangle ends the flight early and hides the ball.
         if (!GolfUtils.containsPoint(move.position, game.getViewRect())) {
-            game.tee.setVisible(false);
+            game.ball.setVisible(false);
             game.markDirty(null);
             setValue(11);
             return;

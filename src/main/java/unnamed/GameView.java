@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class GameView extends Component {
 
-	public int height;
+	public int colorCount;
 
 	/**
 	 * A reference to the parent midlet.
@@ -42,7 +42,7 @@ public class GameView extends Component {
 		// This shares the midlet's screen rect rather than copying it. Marking the whole screen
 		// dirty makes the next repaintDirty redraw everything.
 		screen = midlet.screenSize;
-		height = midlet.colorCount;
+		colorCount = midlet.colorCount;
 		dirty.copyFrom(screen);
 		
 		return true;

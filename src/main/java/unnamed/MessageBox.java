@@ -42,7 +42,7 @@ public class MessageBox extends Sprite {
 			return;
 		// Screens under 256 pixels high get black text on a white, double-framed box. Taller
 		// screens get white text with no box.
-		lowResolution = ((GameView) view).height < 256;
+		lowResolution = ((GameView) view).colorCount < 256;
 		Rect r = ((GameView) view).screen;
 		// small screens get a framed white box unless the box fills the screen
 		if (lowResolution && (bounds.width < r.width || bounds.height < r.height)) {

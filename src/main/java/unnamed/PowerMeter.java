@@ -105,7 +105,7 @@ public class PowerMeter extends Sprite {
 			//if so the whole meter must be redrawn
 			needsRedraw = true;
 
-		boolean paintBlack = view.height <= 2;
+		boolean paintBlack = view.colorCount <= 2;
 
 		// A full redraw happens on request, on a full-screen paint, near the start of the rise, or
 		// on the first paint after being hidden. Otherwise only the strip the marker crossed is

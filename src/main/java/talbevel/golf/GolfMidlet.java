@@ -206,7 +206,7 @@ public class GolfMidlet extends MIDlet implements CommandListener
 
         // This queues a key instead of acting on the command thread. In this state the next
         // handleKeyInput call opens the menu whatever action the key maps to.
-        if ((session.value == 16) && ((command == cmdStart) || (command == cmdBack)) && (logic.hasMenu() == false))
+        if ((session.value == 16) && ((command == cmdStart) || (command == cmdBack)) && (logic.hasScorecard() == false))
         {
             pendingKey = 52;
 
@@ -397,22 +397,22 @@ public class GolfMidlet extends MIDlet implements CommandListener
         int mKey = pendingKey;
         pendingKey = 0;
 
-        if ((logic == null) || (suspended) || (logic.isReplaying()))
+        if ((logic == null) || (suspended) || (logic.isShowingDemo()))
             return;
 
-        if (logic.handleBackKey())
+        if (logic.skipWait())
             return;
 
         int action = gameCanvas.getGameAction(mKey);
 
-        if (logic.hasMenu())
+        if (logic.hasScorecard())
         {
             if ((action == Canvas.UP) || (action == Canvas.DOWN))
-                logic.setMenuPaused(action == Canvas.UP);
+                logic.scrollScorecard(action == Canvas.UP);
         }
         else
         if (session.value == 16)
-            logic.setMenuOpen(true);
+            logic.setScorecardOpen(true);
         else
         {
             switch (action)
@@ -556,8 +556,8 @@ public class GolfMidlet extends MIDlet implements CommandListener
         if ((optionList == null) && session.isAiming())
         {
             session.goBack();
-            logic.setPaused(false);
-            logic.setMenuOpen(false);
+            logic.setShotInfoVisible(false);
+            logic.setScorecardOpen(false);
 
             String[] labels = new String[8];
             String title = GolfUtils.getMessage(200);
@@ -652,7 +652,7 @@ public class GolfMidlet extends MIDlet implements CommandListener
             showClubMenu();
             break;
         case 7:
-            logic.setMenuOpen(true);
+            logic.setScorecardOpen(true);
             display.setCurrent(gameCanvas);
             break;
         case 8:
@@ -673,7 +673,7 @@ public class GolfMidlet extends MIDlet implements CommandListener
             notifyDestroyed();
             break;
         case 13:
-            logic.setMenuOpen(false);
+            logic.setScorecardOpen(false);
             if (session.value == 16)
             {
                 session.setValue(2);

@@ -32,7 +32,7 @@ public class ControlsTest {
     }
 
     private String[] shotInfo() {
-        return (String[]) Emulator.field(MenuSprite.class, "items", midlet.logic.scroller);
+        return (String[]) Emulator.field(MenuSprite.class, "items", midlet.logic.shotInfo);
     }
 
     private String[] rows(List list) {
@@ -46,10 +46,10 @@ public class ControlsTest {
     @Test
     public void arrowsPanTheMap() {
         int top = midlet.logic.courseMap.bounds.y;
-        int ball = midlet.logic.tee.bounds.y;
+        int ball = midlet.logic.ball.bounds.y;
         emulator.key(Emulator.UP);
         emulator.waitFor("the map to pan", () -> midlet.logic.courseMap.bounds.y == top + 140);
-        assertEquals(ball + 140, midlet.logic.tee.bounds.y);
+        assertEquals(ball + 140, midlet.logic.ball.bounds.y);
         emulator.key(Emulator.DOWN);
         emulator.key(Emulator.DOWN);
         emulator.waitFor("the map to come back", () -> midlet.logic.courseMap.bounds.y == top);
@@ -69,9 +69,9 @@ public class ControlsTest {
 
     @Test
     public void key1ShowsAndHidesTheShotInfoWhichAlsoHidesItself() {
-        emulator.waitFor("the shot info to hide itself", () -> !midlet.logic.scroller.visible);
+        emulator.waitFor("the shot info to hide itself", () -> !midlet.logic.shotInfo.visible);
         emulator.key(49);
-        emulator.waitFor("the shot info", () -> midlet.logic.scroller.visible);
+        emulator.waitFor("the shot info", () -> midlet.logic.shotInfo.visible);
         String[] info = shotInfo();
         assertEquals("Stroke 1", info[0]);
         assertTrue(info[1], info[1].matches("   Pin 3\\d\\d yds"));
@@ -80,9 +80,9 @@ public class ControlsTest {
         assertEquals("Hole 1  Par 4", info[4]);
         assertTrue(info[5], info[5].matches("    3\\d\\d yds"));
         emulator.key(49);
-        emulator.waitFor("the shot info to hide", () -> !midlet.logic.scroller.visible);
+        emulator.waitFor("the shot info to hide", () -> !midlet.logic.shotInfo.visible);
 
-        emulator.playUntil(() -> !midlet.logic.backNine);
+        emulator.playUntil(() -> !midlet.logic.wholeCourse);
         emulator.waitFor("the shot info's frame in the green view's margin", () -> Emulator.pixel(4, 60) == 0);
         emulator.waitFor("the shot info to hide itself and clear the margin", () -> Emulator.pixel(4, 60) == 0xFFFFFF);
     }
@@ -107,7 +107,7 @@ public class ControlsTest {
 
     @Test
     public void starOrACommandCancelsTheSwing() {
-        emulator.waitFor("the shot info to hide itself", () -> !midlet.logic.scroller.visible);
+        emulator.waitFor("the shot info to hide itself", () -> !midlet.logic.shotInfo.visible);
         emulator.key(53);
         emulator.waitFor("the power meter", () -> midlet.session.value == 7 && midlet.logic.powerBar.visible);
         emulator.key(Emulator.STAR);
@@ -133,20 +133,20 @@ public class ControlsTest {
 
         String[] alerts = {null, null, null, "Statistics", "How to Play", "Help", "Legal", "Credits"};
         for (int row = 0; row < 8; row++) {
-            boolean infoShown = midlet.logic.scroller.visible;
+            boolean infoShown = midlet.logic.shotInfo.visible;
             emulator.command("Menu");
             emulator.waitFor("the options list", () -> emulator.current() instanceof List);
             emulator.select(row);
             if (row == 0) {
-                emulator.waitFor("the shot info to toggle", () -> midlet.logic.scroller.visible != infoShown);
+                emulator.waitFor("the shot info to toggle", () -> midlet.logic.shotInfo.visible != infoShown);
             } else if (row == 1) {
                 emulator.waitFor("the club list", () -> emulator.current() instanceof List
                         && ((List) emulator.current()).size() == 16);
                 emulator.command("Back");
             } else if (row == 2) {
-                emulator.waitFor("the scorecard", () -> midlet.logic.hasMenu());
+                emulator.waitFor("the scorecard", () -> midlet.logic.hasScorecard());
                 emulator.command("Close");
-                emulator.waitFor("the scorecard to close", () -> !midlet.logic.hasMenu());
+                emulator.waitFor("the scorecard to close", () -> !midlet.logic.hasScorecard());
             } else {
                 emulator.waitFor("the alert", () -> emulator.current() instanceof Alert);
                 assertEquals(alerts[row], emulator.current().getTitle());
@@ -161,7 +161,7 @@ public class ControlsTest {
         emulator.key(48);
         emulator.waitFor("the options list", () -> emulator.current() instanceof List);
         emulator.select(2);
-        emulator.waitFor("the scorecard", () -> emulator.midlet.logic.hasMenu());
+        emulator.waitFor("the scorecard", () -> emulator.midlet.logic.hasScorecard());
     }
 
     @Test
@@ -174,10 +174,10 @@ public class ControlsTest {
             emulator.key(keys[i]);
             short page = (short) pages[i];
             emulator.waitFor("page " + page, () -> page == (Short) Emulator.field(PagedRowsPainter.class, "offset",
-                    midlet.logic.menu));
+                    midlet.logic.scorecard));
         }
         emulator.command("Close");
-        emulator.waitFor("the map", () -> !midlet.logic.hasMenu() && midlet.logic.courseMap.visible);
+        emulator.waitFor("the map", () -> !midlet.logic.hasScorecard() && midlet.logic.courseMap.visible);
         assertArrayEquals(new String[] {"Menu", "Exit"}, Emulator.labels(midlet.gameCanvas));
 
         // A canvas 208 high shows 12 rows a page; the last page still ends on row 21, the total.
@@ -188,8 +188,8 @@ public class ControlsTest {
         emulator.key(Emulator.DOWN);
         emulator.key(Emulator.DOWN);
         emulator.waitFor("the last page", () -> (Short) Emulator.field(PagedRowsPainter.class, "offset",
-                tall.logic.menu) == 10);
-        assertEquals(12, ((Short) Emulator.field(PagedRowsPainter.class, "rowCount", tall.logic.menu)).intValue());
+                tall.logic.scorecard) == 10);
+        assertEquals(12, ((Short) Emulator.field(PagedRowsPainter.class, "rowCount", tall.logic.scorecard)).intValue());
     }
 
     @Test
@@ -212,7 +212,7 @@ public class ControlsTest {
         MIDletBridge.getMIDletAccess(midlet).pauseApp();
         MIDletBridge.getMIDletAccess(midlet).startApp();
         assertSame(timer, Emulator.field(GolfMidlet.class, "timer", midlet));
-        emulator.waitFor("the shot info to hide itself", () -> !midlet.logic.scroller.visible);
+        emulator.waitFor("the shot info to hide itself", () -> !midlet.logic.shotInfo.visible);
         emulator.key(53);
         emulator.waitFor("the power meter", () -> midlet.session.value == 7);
 

@@ -88,7 +88,7 @@ public class Emulator {
      * and sets the accuracy on the left mark, then skips the flight.
      */
     public void swing(int power) {
-        if (midlet.logic.scroller.visible) {
+        if (midlet.logic.shotInfo.visible) {
             key(49);
         }
         key(53);

@@ -44,10 +44,10 @@ public class RoundTest {
         emulator.waitForAim();
         CourseScreen logic = midlet.logic;
         GameState hole = midlet.session.scores.owner.courseData;
-        assertTrue("the course map shows", logic.backNine && logic.courseMap.visible);
+        assertTrue("the course map shows", logic.wholeCourse && logic.courseMap.visible);
         assertEquals(hole.ball.x, midlet.session.scores.origin.x);
         assertEquals(hole.ball.y, midlet.session.scores.origin.y);
-        assertTrue(logic.tee.visible && logic.camera.visible && logic.scroller.visible);
+        assertTrue(logic.ball.visible && logic.windLabel.visible && logic.shotInfo.visible);
         assertTrue(midlet.session.isAiming());
     }
 
@@ -132,11 +132,11 @@ public class RoundTest {
         assertTrue(midlet.logic.messages.visible);
 
         emulator.key(53);
-        emulator.waitFor("the scorecard", () -> midlet.logic.hasMenu());
+        emulator.waitFor("the scorecard", () -> midlet.logic.hasScorecard());
         assertEquals(strokes, midlet.session.scores.cardValues[hole - 1]);
         emulator.command("Quit");
         emulator.waitFor("the main menu form", () -> emulator.current() instanceof SettingsForm);
-        assertFalse(midlet.logic.hasMenu());
+        assertFalse(midlet.logic.hasScorecard());
         emulator.play(THREE_HOLES);
         assertEquals(0, midlet.session.scores.total);
     }
