@@ -11,28 +11,28 @@ public class GameRound extends Component {
 
     private CourseScreen game;          // parent screen
     public Scoreboard scores = new Scoreboard(); // state of the current hole
-    private GameState settings = new GameState(); // current hole data
+    private GameState holeData = new GameState(); // current hole data
     public short cardIndex;          // current hole index 1-18
     public short played;             // holes played in session
     public short target;             // holes to play
-    public int points;             // total strokes of the round
+    public int parTotal;           // total par of the holes played
     private long deadline;         // generic deadline timer in ms
     private long nextMoveTime;     // aim indicator flash timer
     private ShotPath turn;           // current animated path
     public boolean speedUp;
     public boolean autoPlay;         // auto move adds random variance
     public boolean quick;
-    private int baseValue;         // base value of the camera label
-    private int currentValue;      // current value of the camera label
+    private int baseWindSpeed;     // base wind speed of the round
+    private int windSpeed;         // current wind speed on the wind label
     private int spread;            // variance of the label value
     private int shotCounter;       // label value cycle counter
-    private int column;            // label column 1-8
+    private int windDirection;     // wind direction 1-8
     private int slot;              // random offset 1-8
     public int mode;               // difficulty 0-2
-    public short maxIndex;           // first hole index of the course
-    private long nextAutoTime;       // next label value change in ms
-    private int kind;              // course type 0=1 hole, 1=3 holes, 2/3=nine holes, else 18 holes
-    private int level;
+    public short firstHole;        // first hole of the round
+    private long nextGustTime;     // next wind speed change in ms
+    private int roundType;         // round type 0=1 hole, 1=3 holes, 2/3=nine holes, else 18 holes
+    private int windLevel;
 
     // --- Query helpers ---
 
@@ -89,7 +89,7 @@ public class GameRound extends Component {
                         nextMoveTime = game.currentTime()
                                 + (game.aimer.visible ? 400 : 400);
                     }
-                    if (now >= nextAutoTime
+                    if (now >= nextGustTime
                             && scores.category != 6
                             && scores.category != 8) {
                         // The counter runs 0 to 10. Counts 0 to 5 lower the value and 6 to 10
@@ -104,14 +104,14 @@ public class GameRound extends Component {
                         int delta = game.nextRandom()
                                 % (spread + 1);
                         if (up) {
-                            currentValue = baseValue + delta;
+                            windSpeed = baseWindSpeed + delta;
                         } else {
-                            currentValue = baseValue - delta;
+                            windSpeed = baseWindSpeed - delta;
                         }
                         game.windLabel.setLabel(
-                                column, currentValue, true);
+                                windDirection, windSpeed, true);
                         // The label value changes at most once every 5 seconds.
-                        nextAutoTime = game.currentTime() + 5000;
+                        nextGustTime = game.currentTime() + 5000;
                     }
                 }
 
@@ -212,10 +212,10 @@ public class GameRound extends Component {
                 // Categories 6 and 8 show the fixed hole values; the others show the cycling
                 // column value.
                 if (holeLabel) {
-                    cam.setLabel(settings.slopeDirection,
-                            settings.slope, false);
+                    cam.setLabel(holeData.slopeDirection,
+                            holeData.slope, false);
                 } else {
-                    cam.setLabel(column, currentValue, true);
+                    cam.setLabel(windDirection, windSpeed, true);
                 }
                 cam.setVisible(true);
                 game.powerBar.setVisible(false);
@@ -318,20 +318,20 @@ public class GameRound extends Component {
                 // greenInRegulation and driveDistance, which recordResult reads.
                 recordResult();
                 scores.commitCell(cardIndex);
-                // points sums the par of each hole played, so total minus points is the strokes
+                // parTotal sums the par of each hole played, so total minus parTotal is the strokes
                 // over par for the round.
-                points += settings.par;
+                parTotal += holeData.par;
                 played++;
                 // cardIndex is 1-based. diff is the hole's strokes minus par.
                 int diff = scores.cardValues[cardIndex - 1]
-                        - settings.par;
+                        - holeData.par;
 
                 String holeText;
                 int messageId = 0;
 
                 // A par 3 at -2 uses message 56. Otherwise diffs from -3 to +3 map to messages 37
                 // to 43, for example diff 0 gives 40.
-                if (settings.par == 3 && diff == -2) {
+                if (holeData.par == 3 && diff == -2) {
                     messageId = 56;
                 } else if (diff >= -3 && diff <= 3) {
                     messageId = 37 + diff + 3;
@@ -348,9 +348,9 @@ public class GameRound extends Component {
                     holeText = GolfUtils.getMessage(messageId);
                 }
 
-                // For example, total 40 against points 36 gives "+4"; an even round uses message
+                // For example, total 40 against parTotal 36 gives "+4"; an even round uses message
                 // 52.
-                int totalDiff = scores.total - points;
+                int totalDiff = scores.total - parTotal;
 
                 String totalText;
                 if (totalDiff == 0) {
@@ -408,62 +408,62 @@ public class GameRound extends Component {
     // --- Round setup ---
 
     public boolean begin(
-            CourseScreen screen, int levelIndex, int courseType) {
+            CourseScreen screen, int windIndex, int courseType) {
         // The screen is bound only on the first call; later calls keep it.
         if (game == null) {
             game = screen;
             scores.owner = game;
         }
-        // reset must come first, because it sets target to 18 and maxIndex to 1 before the course
+        // reset must come first, because it sets target to 18 and firstHole to 1 before the course
         // type overrides them.
         reset();
-        kind = courseType;
-        level = levelIndex;
+        roundType = courseType;
+        windLevel = windIndex;
         // random slot and label value
         int rv = game.nextRandom();
         // One random draw feeds slot, the value shift and the start hole. For example, rv 13 gives
         // slot 6.
         slot = 1 + rv % 8;
 
-        switch (levelIndex) {
+        switch (windIndex) {
             case 0:
-                baseValue = 4;
+                baseWindSpeed = 4;
                 break;
             case 1:
-                baseValue = 12;
+                baseWindSpeed = 12;
                 break;
             case 2:
             default:
-                baseValue = 18;
+                baseWindSpeed = 18;
                 break;
         }
         // spread comes from the unshifted base: 4 gives 1, 12 gives 3, 18 gives 4. The shift of rv
         // % 5 - 2 is then between -2 and +2; with rv 13 the value 12 becomes 13.
-        spread = baseValue / 4;
-        baseValue = baseValue + rv % 5 - 2;
-        currentValue = baseValue;
+        spread = baseWindSpeed / 4;
+        baseWindSpeed = baseWindSpeed + rv % 5 - 2;
+        windSpeed = baseWindSpeed;
 
         // set course parameters
         switch (courseType) {
             case 0:
                 target = 1;
                 // A random start hole from 1 to 18. nextCard wraps past 18 back to 1.
-                maxIndex = (short) (rv % 18 + 1);
+                firstHole = (short) (rv % 18 + 1);
                 break;
             case 1:
                 target = 3;
-                maxIndex = (short) (rv % 18 + 1);
+                firstHole = (short) (rv % 18 + 1);
                 break;
             case 2:
             case 3:
                 target = 9;
                 // Type 2 starts at hole 1 and type 3 at hole 10.
-                maxIndex = (short) (courseType == 2 ? 1 : 10);
+                firstHole = (short) (courseType == 2 ? 1 : 10);
                 break;
             case 4:
             default:
                 target = 18;
-                maxIndex = 1;
+                firstHole = 1;
                 break;
         }
         mode = 1;
@@ -524,11 +524,11 @@ public class GameRound extends Component {
         if (scores.club >= 14
                 && (scores.category == 6
                         || scores.category == 8)) {
-            labelValue = settings.slope;
-            labelColumn = settings.slopeDirection;
+            labelValue = holeData.slope;
+            labelColumn = holeData.slopeDirection;
         } else if (scores.club < 14) {
-            labelValue = currentValue;
-            labelColumn = column;
+            labelValue = windSpeed;
+            labelColumn = windDirection;
         }
 
         // compute the shot path
@@ -540,14 +540,14 @@ public class GameRound extends Component {
                 scores.origin,
                 scores.aim,
                 scores.category,
-                settings.hole,
+                holeData.hole,
                 labelColumn,
                 labelValue);
 
         // update scoring and determine follow-up phase
         scores.origin.set(turn.getEndPoint());
         scores.category = turn.result;
-        scores.pinDistance = GolfUtils.approximateDistance(scores.origin, settings.hole);
+        scores.pinDistance = GolfUtils.approximateDistance(scores.origin, holeData.hole);
         scores.strokes++;
 
         // A hit adds a second stroke to strokes.
@@ -555,16 +555,16 @@ public class GameRound extends Component {
             scores.strokes++;
         }
         // For example, on a par 4, reaching category 6 or 9 within 2 strokes sets greenInRegulation.
-        if ((scores.strokes < settings.par - 1)
+        if ((scores.strokes < holeData.par - 1)
                 && (scores.category == 6
                         || scores.category == 9)) {
             scores.greenInRegulation = true;
         }
 
         // tee shot distance on longer holes
-        if (settings.par > 3 && scores.strokes == 1
+        if (holeData.par > 3 && scores.strokes == 1
                 && turn.score == 2) {
-            scores.driveDistance = GolfUtils.approximateDistance(settings.ball,
+            scores.driveDistance = GolfUtils.approximateDistance(holeData.ball,
                     scores.origin) / 3;
         }
         setValue(10);
@@ -647,7 +647,7 @@ public class GameRound extends Component {
 
     public void rotate(int delta) {
         // rotate aim angle and refresh display
-        if (scores.origin.y > settings.hole.y) {
+        if (scores.origin.y > holeData.hole.y) {
             delta = -delta;
         }
         scores.addAngle(delta);
@@ -666,29 +666,29 @@ public class GameRound extends Component {
 
     private void reset() {
         cardIndex = 0;
-        maxIndex = 1;
+        firstHole = 1;
         played = 0;
         // This is 18; begin overrides it from the course type.
         target = (short) Math.min(18, 18);
-        points = 0;
+        parTotal = 0;
         scores.reset();
         turn = null;
-        baseValue = 0;
-        currentValue = 0;
+        baseWindSpeed = 0;
+        windSpeed = 0;
         spread = 0;
-        column = 1;
+        windDirection = 1;
         slot = 1;
         shotCounter = 0;
         deadline = 0;
         nextMoveTime = 0;
-        nextAutoTime = 0;
+        nextGustTime = 0;
         mode = 1;
     }
 
     private void nextCard() {
         // advance to next hole on the course
         if (cardIndex == 0) {
-            cardIndex = maxIndex;
+            cardIndex = firstHole;
         } else {
             cardIndex++;
         }
@@ -701,20 +701,20 @@ public class GameRound extends Component {
 
     public void start(GameState hole) {
         // set up ball and hole data for a new hole
-        settings = hole;
+        holeData = hole;
         scores.strokes = 0;
         scores.origin.set(hole.ball);
         scores.category = 1;
         // The starting distance is length times 3, so below club 14 the HUD shows length
         // again.
         scores.pinDistance = hole.length * 3;
-        // When slot and windTurn are both between 1 and 8, one wrap of +8 keeps the column between
+        // When slot and windTurn are both between 1 and 8, one wrap of +8 keeps the direction between
         // 1 and 8. For example, slot 2 and windTurn 5 give -2, which becomes 6.
         int offset = slot + 1 - hole.windTurn;
         if (offset < 1) {
             offset = offset + 8;
         }
-        column = offset;
+        windDirection = offset;
         deadline = game.currentTime()
                 + (quick && speedUp ? 200 : 200);
         game.reset();
@@ -732,10 +732,10 @@ public class GameRound extends Component {
         }
         scores.club = Scoreboard.clubFor(scores.pinDistance, scores.category);
         // From the tee the aim point is used; after that the aim is at the hole.
-        boolean atBall = scores.origin.x == settings.ball.x
-                && scores.origin.y == settings.ball.y;
+        boolean atBall = scores.origin.x == holeData.ball.x
+                && scores.origin.y == holeData.ball.y;
         scores.aim = Scoreboard.angleBetween(scores.origin,
-                atBall ? settings.aimPoint : settings.hole);
+                atBall ? holeData.aimPoint : holeData.hole);
         // For example, pinDistance 130 at zoom 2 gives 65, so the step is 5.
         int ef = scores.pinDistance / game.getScale();
         scores.aimStep = ef >= 65 ? 5 : 2;
@@ -783,11 +783,11 @@ public class GameRound extends Component {
 
         line = GolfUtils.formatTwo(47,
                 Integer.toString(cardIndex),
-                Integer.toString(settings.par));
+                Integer.toString(holeData.par));
         menu.setItem(row++, line);
 
         line = "    " + GolfUtils.formatOne(4, Integer.toString(
-                settings.length));
+                holeData.length));
         menu.setItem(row++, line);
 
         // pause if requested and set hide timer
@@ -834,7 +834,7 @@ public class GameRound extends Component {
 
     // --- Stats persistence ---
 
-    public StatsStore createRecord() {
+    public StatsStore loadStats() {
         // create record store and load stats
         StatsStore store = new StatsStore();
         // If loading fails, stats are silently not recorded.
@@ -846,14 +846,14 @@ public class GameRound extends Component {
 
     public void recordResult() {
         // record hole stats
-        StatsStore store = createRecord();
+        StatsStore store = loadStats();
         if (store == null) {
             return;
         }
         StatsRecord stats = store.stats;
 
         // Only par 3, 4 and 5 holes are tallied.
-        switch (settings.par) {
+        switch (holeData.par) {
             case 3: // par 3
                 stats.par3Holes++;
                 stats.par3Strokes += scores.strokes;
@@ -875,7 +875,7 @@ public class GameRound extends Component {
         }
 
         // tee shots on longer holes
-        if (settings.par > 3) {
+        if (holeData.par > 3) {
             stats.fairwayHoles++;
             if (scores.driveDistance > 0) {
                 stats.fairwaysHit++;
@@ -884,13 +884,13 @@ public class GameRound extends Component {
         }
 
         // tally score result
-        switch (scores.strokes - settings.par) {
+        switch (scores.strokes - holeData.par) {
             case -3:
                 stats.albatrosses++;
                 break;
             case -2:
                 stats.eagles++;
-                if (settings.par == 3) {
+                if (holeData.par == 3) {
                     stats.holesInOne++;
                 }
                 break;

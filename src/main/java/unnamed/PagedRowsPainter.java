@@ -14,7 +14,7 @@ public class PagedRowsPainter extends Sprite {
    public PagedRowsPainter(GameView view, GameRound game) {
       super(view);
       this.game = game;
-      this.offset = game.maxIndex;
+      this.offset = game.firstHole;
    }
 
    public boolean prepare() {

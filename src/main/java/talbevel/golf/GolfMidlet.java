@@ -695,10 +695,10 @@ public class GolfMidlet extends MIDlet implements CommandListener
      */
     private void showStats()
     {
-        StatsStore store = session.createRecord();
+        StatsStore store = session.loadStats();
         String summary = null;
 
-        // createRecord can return null, in which case a fixed message is shown instead of the
+        // loadStats can return null, in which case a fixed message is shown instead of the
         // summary.
         if (store != null)
             summary = store.buildSummary();
