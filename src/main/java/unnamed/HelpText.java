@@ -12,10 +12,10 @@ public class HelpText {
             + "The arrow keys look around the hole. * cancels a swing.";
 
     // a line on every hole's intro form
-    public static final String levelIntro = "Loading the hole...";
+    public static final String holeIntro = "Loading the hole...";
 
     // a note for each hole 1 to 18, empty for none
-    public static final String[] levelNotes = {
+    public static final String[] holeNotes = {
         "A creek crosses the fairway.", "", "Carry the water.", "", "A long par 5.", "",
         "Water short of the green.", "", "", "", "A pond guards the green.", "",
         "", "Water short of the green.", "Carry the water.", "", "", "The last hole."
@@ -25,7 +25,7 @@ public class HelpText {
     public static final String difficulty = "M";
 
     // par of holes 1 to 18
-    public static final short[] values = {
+    public static final short[] pars = {
         4, 4, 3, 4, 5, 3, 4, 4, 5,
         4, 3, 5, 4, 4, 3, 4, 5, 4
     };

@@ -119,7 +119,7 @@ public class PagedRowsPainter extends Sprite {
 
             frame.x = 2;
             this.drawNumber(graphics, hole, frame, false);
-            short par = HelpText.values[GameRound.wrapIndex((short)hole) - 1];
+            short par = HelpText.pars[GameRound.wrapIndex((short)hole) - 1];
             frame.x += columnWidth;
             this.drawNumber(graphics, par, frame, false);
             short strokes = this.game.scores.cardValues[hole - 1];
@@ -160,7 +160,7 @@ public class PagedRowsPainter extends Sprite {
       short sum = 0;
 
       for(short i = first; i < first + count; ++i) {
-         sum += HelpText.values[GameRound.wrapIndex(i) - 1];
+         sum += HelpText.pars[GameRound.wrapIndex(i) - 1];
       }
 
       return sum;

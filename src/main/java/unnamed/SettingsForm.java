@@ -2,6 +2,7 @@ package unnamed;
 
 import talbevel.golf.GolfMidlet;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -15,11 +16,11 @@ import javax.microedition.lcdui.List;
  */
 public class SettingsForm extends Form implements CommandListener {
     public GolfMidlet midlet;
-    public ChoiceGroup controlGroup;
-    public ChoiceGroup levelGroup;
+    public ChoiceGroup windGroup;
+    public ChoiceGroup roundGroup;
     public List menuList;
-    public Command listCommand;
-    public Command exitCommand;
+    public Command menuCommand;
+    public Command playCommand;
     public Command selectCommand;
     public Command backCommand;
 
@@ -28,34 +29,34 @@ public class SettingsForm extends Form implements CommandListener {
         this.midlet = midlet;
 
         // Choices are identified by position, so append order fixes each option's index (0-2 here,
-        // 0-4 in the level group).
-        this.controlGroup = new ChoiceGroup(GolfUtils.getMessage(71), 1); // 1 = EXCLUSIVE
-        this.controlGroup.append(GolfUtils.getMessage(73), null);
-        this.controlGroup.append(GolfUtils.getMessage(74), null);
-        this.controlGroup.append(GolfUtils.getMessage(75), null);
+        // 0-4 in the round group).
+        this.windGroup = new ChoiceGroup(GolfUtils.getMessage(71), Choice.EXCLUSIVE);
+        this.windGroup.append(GolfUtils.getMessage(73), null);
+        this.windGroup.append(GolfUtils.getMessage(74), null);
+        this.windGroup.append(GolfUtils.getMessage(75), null);
 
-        this.levelGroup = new ChoiceGroup(GolfUtils.getMessage(72), 1); // 1 = EXCLUSIVE
-        this.levelGroup.append(GolfUtils.getMessage(76), null);
-        this.levelGroup.append(GolfUtils.getMessage(77), null);
-        this.levelGroup.append(GolfUtils.getMessage(78), null);
-        this.levelGroup.append(GolfUtils.getMessage(79), null);
-        this.levelGroup.append(GolfUtils.getMessage(80), null);
+        this.roundGroup = new ChoiceGroup(GolfUtils.getMessage(72), Choice.EXCLUSIVE);
+        this.roundGroup.append(GolfUtils.getMessage(76), null);
+        this.roundGroup.append(GolfUtils.getMessage(77), null);
+        this.roundGroup.append(GolfUtils.getMessage(78), null);
+        this.roundGroup.append(GolfUtils.getMessage(79), null);
+        this.roundGroup.append(GolfUtils.getMessage(80), null);
 
         this.append(GolfUtils.getMessage(81));
-        this.append(this.controlGroup);
-        this.append(this.levelGroup);
+        this.append(this.windGroup);
+        this.append(this.roundGroup);
 
-        this.listCommand = new Command(GolfUtils.getMessage(884), 1, 1); // 1 = SCREEN
-        this.exitCommand = new Command(GolfUtils.getMessage(885), 1, 1); // 1 = SCREEN
-        this.selectCommand = new Command(GolfUtils.getMessage(883), 4, 1); // 4 = OK
-        this.backCommand = new Command(GolfUtils.getMessage(887), 2, 1); // 2 = BACK
+        this.menuCommand = new Command(GolfUtils.getMessage(884), Command.SCREEN, 1);
+        this.playCommand = new Command(GolfUtils.getMessage(885), Command.SCREEN, 1);
+        this.selectCommand = new Command(GolfUtils.getMessage(883), Command.OK, 1);
+        this.backCommand = new Command(GolfUtils.getMessage(887), Command.BACK, 1);
 
-        this.addCommand(this.exitCommand);
-        this.addCommand(this.listCommand);
+        this.addCommand(this.playCommand);
+        this.addCommand(this.menuCommand);
         this.setCommandListener(this);
 
         // Entry order must match the case numbers in handleSelection: 0-2 show alerts, 3 exits.
-        this.menuList = new List(GolfUtils.getMessage(88), 3); // 3 = IMPLICIT
+        this.menuList = new List(GolfUtils.getMessage(88), List.IMPLICIT);
         this.menuList.append(GolfUtils.getMessage(206), null);
         this.menuList.append(GolfUtils.getMessage(207), null);
         this.menuList.append(GolfUtils.getMessage(208), null);
@@ -67,9 +68,9 @@ public class SettingsForm extends Form implements CommandListener {
     }
 
     public void commandAction(Command command, Displayable displayable) {
-        if (command == this.listCommand) {
+        if (command == this.menuCommand) {
             this.midlet.display.setCurrent(this.menuList);
-        } else if (command == this.exitCommand) {
+        } else if (command == this.playCommand) {
             // Only records the request on the midlet; the current screen is left unchanged here.
             this.midlet.pendingAction = 5;
         } else if (command == this.selectCommand || command == List.SELECT_COMMAND) {

@@ -142,40 +142,40 @@ public class StatsStore {
    }
 
    public String buildSummary() {
-      String summary = GolfUtils.formatThree(61, String.valueOf(this.getTotalGames()), GolfUtils.formatDecimal(this.getFirstPercent()), GolfUtils.formatDecimal(this.getSecondPercent())) + GolfUtils.formatThree(62, GolfUtils.formatDecimal(this.getThirdPercent()), String.valueOf(this.getAverageP()), String.valueOf(this.getPercentN()));
-      summary = summary + GolfUtils.formatThree(63, String.valueOf(this.getRatioQ()), String.valueOf(this.stats.birdies), String.valueOf(this.stats.bogeys));
+      String summary = GolfUtils.formatThree(61, String.valueOf(this.getHolesPlayed()), GolfUtils.formatDecimal(this.getPar3Average()), GolfUtils.formatDecimal(this.getPar4Average())) + GolfUtils.formatThree(62, GolfUtils.formatDecimal(this.getPar5Average()), String.valueOf(this.getAverageDrive()), String.valueOf(this.getFairwaysPercent()));
+      summary = summary + GolfUtils.formatThree(63, String.valueOf(this.getGreensPercent()), String.valueOf(this.stats.birdies), String.valueOf(this.stats.bogeys));
       summary = summary + GolfUtils.formatOne(64, String.valueOf(this.stats.eagles + this.stats.albatrosses));
       // The format strings use 'q' as the line break marker.
       return summary.replace('q', '\n');
    }
 
-   public int getTotalGames() {
+   public int getHolesPlayed() {
       return this.stats.par3Holes + this.stats.par4Holes + this.stats.par5Holes;
    }
 
-   public int getFirstPercent() {
+   public int getPar3Average() {
       // Score per game times 100: a score of 7 over 20 games gives 35. No games gives 0 instead of
       // a division by zero.
       return this.stats.par3Holes == 0 ? 0 : this.stats.par3Strokes * 100 / this.stats.par3Holes;
    }
 
-   public int getSecondPercent() {
+   public int getPar4Average() {
       return this.stats.par4Holes == 0 ? 0 : this.stats.par4Strokes * 100 / this.stats.par4Holes;
    }
 
-   public int getThirdPercent() {
+   public int getPar5Average() {
       return this.stats.par5Holes == 0 ? 0 : this.stats.par5Strokes * 100 / this.stats.par5Holes;
    }
 
-   public short getRatioQ() {
-      return this.getTotalGames() == 0 ? 0 : (short)(this.stats.greensInRegulation * 100 / this.getTotalGames());
+   public short getGreensPercent() {
+      return this.getHolesPlayed() == 0 ? 0 : (short)(this.stats.greensInRegulation * 100 / this.getHolesPlayed());
    }
 
-   public short getPercentN() {
+   public short getFairwaysPercent() {
       return this.stats.fairwayHoles == 0 ? 0 : (short)(this.stats.fairwaysHit * 100 / this.stats.fairwayHoles);
    }
 
-   public short getAverageP() {
+   public short getAverageDrive() {
       // Average of fairwayDistance over fairwaysHit, so 720 over 10 gives 72.
       return this.stats.fairwaysHit == 0 ? 0 : (short)(this.stats.fairwayDistance / this.stats.fairwaysHit);
    }

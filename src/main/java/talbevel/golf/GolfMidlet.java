@@ -56,16 +56,16 @@ public class GolfMidlet extends MIDlet implements CommandListener
 
     // Private commands
     private Command cmdSelect;
-    private Command cmdStart;
+    private Command cmdMenu;
     private Command cmdCancelList;
     private Command cmdLeft;
     private Command cmdRight;
-    private Command cmdContinue;
-    private Command cmdMainMenu;
+    private Command cmdLeave;
+    private Command cmdStay;
     private Command cmdRetry;
     private Command cmdBack;
     private Command cmdQuit;
-    private Command cmdExitGame;
+    private Command cmdClose;
     private Command cmdBlankLeft;
     private Command cmdBlankRight;
 
@@ -98,14 +98,14 @@ public class GolfMidlet extends MIDlet implements CommandListener
         // cmdBack and cmdRetry share a label but are distinct objects; commandAction tells them
         // apart by identity, not by text.
         cmdRetry      = new Command(GolfUtils.getMessage(881), Command.SCREEN, 2);
-        cmdStart      = new Command(GolfUtils.getMessage(884), Command.SCREEN, 1);
+        cmdMenu      = new Command(GolfUtils.getMessage(884), Command.SCREEN, 1);
         cmdCancelList = new Command(GolfUtils.getMessage(887), Command.SCREEN, 2);
         cmdSelect     = new Command(GolfUtils.getMessage(883), Command.SCREEN, 1);
 
         cmdQuit       = new Command(GolfUtils.getMessage(889), Command.OK, 1);
-        cmdExitGame   = new Command(GolfUtils.getMessage(888), Command.OK, 1);
-        cmdContinue   = new Command(GolfUtils.getMessage(890), Command.SCREEN, 1);
-        cmdMainMenu   = new Command(GolfUtils.getMessage(891), Command.SCREEN, 2);
+        cmdClose   = new Command(GolfUtils.getMessage(888), Command.OK, 1);
+        cmdLeave   = new Command(GolfUtils.getMessage(890), Command.SCREEN, 1);
+        cmdStay   = new Command(GolfUtils.getMessage(891), Command.SCREEN, 2);
 
         // Blank-labelled commands, used by setCommandSet mode 5 to fill both soft keys with
         // nothing readable.
@@ -206,7 +206,7 @@ public class GolfMidlet extends MIDlet implements CommandListener
 
         // This queues a key instead of acting on the command thread. In this state the next
         // handleKeyInput call opens the menu whatever action the key maps to.
-        if ((session.value == 16) && ((command == cmdStart) || (command == cmdBack)) && (logic.hasScorecard() == false))
+        if ((session.value == 16) && ((command == cmdMenu) || (command == cmdBack)) && (logic.hasScorecard() == false))
         {
             pendingKey = 52;
 
@@ -238,7 +238,7 @@ public class GolfMidlet extends MIDlet implements CommandListener
                 display.setCurrent(gameCanvas);
         }
         else
-        if (command == cmdStart)
+        if (command == cmdMenu)
             pendingAction = 11;
         else
         if (command == cmdBack && !errorShown && !session.isResolving())
@@ -246,19 +246,19 @@ public class GolfMidlet extends MIDlet implements CommandListener
             Form optForm = new Form(getAppProperty("MIDlet-Name"));
 
             optForm.append(GolfUtils.getMessage(210));
-            optForm.addCommand(cmdMainMenu);
-            optForm.addCommand(cmdContinue);
+            optForm.addCommand(cmdStay);
+            optForm.addCommand(cmdLeave);
             optForm.setCommandListener(this);
             display.setCurrent(optForm);
         }
         else
-        if (command == cmdContinue || command == cmdRetry || command == cmdBack && errorShown)
+        if (command == cmdLeave || command == cmdRetry || command == cmdBack && errorShown)
         {
             destroyApp(true);
             notifyDestroyed();
         }
         else
-        if (command == cmdMainMenu)
+        if (command == cmdStay)
         {
             if (setupScreen != null)
                 display.setCurrent(setupScreen);
@@ -273,7 +273,7 @@ public class GolfMidlet extends MIDlet implements CommandListener
             }
         }
         else
-        if ((command == cmdExitGame) || (command == cmdQuit))
+        if ((command == cmdClose) || (command == cmdQuit))
             pendingAction = 13;
     }
 
@@ -480,7 +480,7 @@ public class GolfMidlet extends MIDlet implements CommandListener
             showOptionsMenu();
             break;
         case 49:
-            advanceTurn();
+            toggleShotInfo();
             break;
         case 42:
             session.goBack();
@@ -501,7 +501,7 @@ public class GolfMidlet extends MIDlet implements CommandListener
         }
     }
 
-    public void advanceTurn()
+    public void toggleShotInfo()
     {
         if (session.value == 7)
             session.goBack();
@@ -645,7 +645,7 @@ public class GolfMidlet extends MIDlet implements CommandListener
                 break;
             // The setup form's selections are read before it is dropped. Clearing setupScreen
             // makes Main Menu go to the info form or the canvas from then on.
-            session.begin(logic, setupScreen.controlGroup.getSelectedIndex(), setupScreen.levelGroup.getSelectedIndex());
+            session.begin(logic, setupScreen.windGroup.getSelectedIndex(), setupScreen.roundGroup.getSelectedIndex());
             setupScreen = null;
             break;
         case 6:
@@ -659,7 +659,7 @@ public class GolfMidlet extends MIDlet implements CommandListener
             showAlert(GolfUtils.getMessage(208), GolfUtils.getMessage(92), gameCanvas);
             break;
         case 9:
-            advanceTurn();
+            toggleShotInfo();
             display.setCurrent(gameCanvas);
             break;
         case 10:
@@ -734,10 +734,10 @@ public class GolfMidlet extends MIDlet implements CommandListener
         {
         case 1:
             left  = cmdBack;
-            right = cmdStart;
+            right = cmdMenu;
             break;
         case 2:
-            left = cmdExitGame;
+            left = cmdClose;
             break;
         case 3:
             left  = cmdBack;
@@ -801,9 +801,9 @@ public class GolfMidlet extends MIDlet implements CommandListener
             break;
         case 2:
             infoForm.append(GolfUtils.formatOne(58, Integer.toString(session.cardIndex)));
-            infoForm.append(HelpText.levelIntro);
+            infoForm.append(HelpText.holeIntro);
             // cardIndex is 1-based here. A cardIndex of 0 would index -1 and throw.
-            String blurb = HelpText.levelNotes[session.cardIndex - 1];
+            String blurb = HelpText.holeNotes[session.cardIndex - 1];
 
             if (blurb.length() > 0)
                 infoForm.append(blurb);

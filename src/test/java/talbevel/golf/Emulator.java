@@ -74,7 +74,7 @@ public class Emulator {
 
     /** Picks a round length on the main menu form and plays it, waiting for the first shot. */
     public void play(int roundLength) {
-        midlet.setupScreen.levelGroup.setSelectedIndex(roundLength, true);
+        midlet.setupScreen.roundGroup.setSelectedIndex(roundLength, true);
         command("Play");
         waitForAim();
     }

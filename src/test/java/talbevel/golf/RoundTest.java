@@ -32,7 +32,7 @@ public class RoundTest {
     public void playShowsTheHoleIntroThenTheBallAtTheTee() {
         emulator = Emulator.toMainMenu();
         GolfMidlet midlet = emulator.midlet;
-        midlet.setupScreen.levelGroup.setSelectedIndex(FRONT_NINE, true);
+        midlet.setupScreen.roundGroup.setSelectedIndex(FRONT_NINE, true);
         emulator.command("Play");
         emulator.waitFor("the intro form", () -> emulator.current() instanceof Form
                 && !(emulator.current() instanceof SettingsForm));
@@ -109,7 +109,7 @@ public class RoundTest {
         emulator.play(THREE_HOLES);
         int hole = midlet.session.cardIndex;
         int strokes = emulator.holeOut();
-        int diff = strokes - HelpText.values[hole - 1];
+        int diff = strokes - HelpText.pars[hole - 1];
         String[] results = {"Albatross", "Eagle", "Birdie", "Par", "Bogey", "Double Bogey", "Triple Bogey"};
         String result = strokes == 1 && diff == -2 ? "Hole in One!"
                 : diff >= -3 && diff <= 3 ? results[diff + 3] : (diff > 0 ? "+" : "") + diff;
@@ -148,7 +148,7 @@ public class RoundTest {
         assertTrue(course.renameTo(hidden));
         try {
             emulator = Emulator.toMainMenu();
-            emulator.midlet.setupScreen.levelGroup.setSelectedIndex(FRONT_NINE, true);
+            emulator.midlet.setupScreen.roundGroup.setSelectedIndex(FRONT_NINE, true);
             emulator.command("Play");
             emulator.waitFor("the error form", () -> emulator.current() instanceof Form
                     && "Error".equals(((Form) emulator.current()).getTitle()));

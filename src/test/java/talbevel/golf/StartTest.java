@@ -30,9 +30,9 @@ public class StartTest {
 
         SettingsForm form = (SettingsForm) emulator.current();
         assertEquals("Golf", form.getTitle());
-        assertEquals(3, form.controlGroup.size());
-        assertEquals(5, form.levelGroup.size());
-        assertEquals("18 Holes", form.levelGroup.getString(4));
+        assertEquals(3, form.windGroup.size());
+        assertEquals(5, form.roundGroup.size());
+        assertEquals("18 Holes", form.roundGroup.getString(4));
         assertArrayEquals(new String[] {"Play", "Menu"}, Emulator.labels(form));
     }
 

@@ -33,14 +33,14 @@ public class StatsTest {
     public void aFinishedHoleIsRecordedAndShownInTheStatisticsAlert() {
         GolfMidlet midlet = emulator.midlet;
         emulator.play(1);
-        int par = HelpText.values[midlet.session.cardIndex - 1];
+        int par = HelpText.pars[midlet.session.cardIndex - 1];
         int strokes = emulator.holeOut();
         emulator.waitForAim();
 
         StatsStore store = new StatsStore();
         assertTrue(store.load());
         StatsRecord stats = store.stats;
-        assertEquals(1, store.getTotalGames());
+        assertEquals(1, store.getHolesPlayed());
         assertEquals(strokes, par == 3 ? stats.par3Strokes : par == 4 ? stats.par4Strokes : stats.par5Strokes);
         int[] results = {stats.albatrosses, stats.eagles, stats.birdies, stats.pars, stats.bogeys};
         for (int diff = -3; diff <= 1; diff++) {
