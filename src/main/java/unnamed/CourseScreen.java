@@ -354,7 +354,7 @@ public class CourseScreen extends GameView {
 		while (y < height) {
 			int x = 0;
 			while (x < width) {
-				graphics.drawImage(background, x, y, 20);
+				graphics.drawImage(background, x, y, Graphics.TOP | Graphics.LEFT);
 				x += tileWidth;
 			}
 			y += tileHeight;
@@ -435,9 +435,9 @@ public class CourseScreen extends GameView {
 					final int tileY = bounds.top / tile.getHeight() * tile.getHeight();
 					int tileX = bounds.left / tile.getWidth() * tile.getWidth();
 					graphics.setClip(bounds.left, bounds.top, bounds.right, 1);
-					graphics.drawImage(tile, tileX, tileY, 20);
+					graphics.drawImage(tile, tileX, tileY, Graphics.TOP | Graphics.LEFT);
 					while (tileX + tile.getWidth() < bounds.left + bounds.right) {
-						graphics.drawImage(tile, tileX += tile.getWidth(), tileY, 20);
+						graphics.drawImage(tile, tileX += tile.getWidth(), tileY, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -529,7 +529,7 @@ public class CourseScreen extends GameView {
 		while (stampMask.readNext(bounds)) {
 			if (bounds.bottom > 0) {
 				graphics.setClip(x + bounds.left, y + bounds.top, bounds.right, 1);
-				graphics.drawImage(spriteSheet, x, y, 20);
+				graphics.drawImage(spriteSheet, x, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		// The shared reader stays open and is rewound for reuse; per-call readers are closed here.

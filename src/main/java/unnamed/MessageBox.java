@@ -25,12 +25,12 @@ public class MessageBox extends Sprite {
 	}
 
 	/**
-	 * Always succeeds. The title font is requested at size 16 and the subtitle font at the default
+	 * Always succeeds. The title font is requested large and the subtitle font at the default
 	 * size.
 	 */
 	public boolean prepare() {
-		titleFont = Font.getFont(0, 0, 16);
-		subtitleFont = Font.getFont(0, 0, 0);
+		titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+		subtitleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		return true;
 	}
 
@@ -61,14 +61,14 @@ public class MessageBox extends Sprite {
 		Font prevFont = g.getFont();
 		if ((title != null) && (title.length() > 0)) {
 			g.setFont(titleFont);
-			// Anchor 17 is HCENTER | TOP, so text is centred on the box's middle column.
-			g.drawString(title, bounds.x + bounds.width / 2, bounds.y + 6, 17);
+			// The text is centred on the box's middle column.
+			g.drawString(title, bounds.x + bounds.width / 2, bounds.y + 6, Graphics.TOP | Graphics.HCENTER);
 		}
 		if ((subtitle != null) && (subtitle.length() > 0)) {
 			g.setFont(subtitleFont);
 			// The subtitle starts 2 pixels below the line that follows the title's 6-pixel top
 			// margin.
-			g.drawString(subtitle, bounds.x + bounds.width / 2, bounds.y + titleFont.getHeight() + 8, 17);
+			g.drawString(subtitle, bounds.x + bounds.width / 2, bounds.y + titleFont.getHeight() + 8, Graphics.TOP | Graphics.HCENTER);
 		}
 		g.setFont(prevFont);
 		g.setColor(prevColor);

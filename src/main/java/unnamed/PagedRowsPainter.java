@@ -77,7 +77,7 @@ public class PagedRowsPainter extends Sprite {
          }
 
          // Header labels are text ids 175 to 177. The third box is widened by 8 and moved 4 left.
-         super.view.drawText(graphics, 175 + column - 1, frame, 33, true);
+         super.view.drawText(graphics, 175 + column - 1, frame, Graphics.BOTTOM | Graphics.HCENTER, true);
       }
 
       frame.width = columnWidth * 2 / 3;
@@ -100,7 +100,7 @@ public class PagedRowsPainter extends Sprite {
             frame.width = columnWidth;
             // Subtotal rows cover holes 1-9, 10-18 or 1-18
             int label = row == 10 ? 178 : (subtotalRows == 2 ? 179 : 180);
-            super.view.drawText(graphics, label, frame, 33, true);
+            super.view.drawText(graphics, label, frame, Graphics.BOTTOM | Graphics.HCENTER, true);
             frame.x += columnWidth + 2;
             frame.width = columnWidth * 4 / 5;
             // sumValues takes a first hole and a count: 179 sums 9 pars from hole 10, 180 sums 18
@@ -147,9 +147,8 @@ public class PagedRowsPainter extends Sprite {
          graphics.setColor(16777215);
       }
 
-      // Anchor 40 is BOTTOM|RIGHT, so the number is right-aligned to the area's bottom right
-      // corner.
-      graphics.drawString(Integer.toString(value), area.x + area.width, area.y + area.height, 40);
+      // The number is right-aligned to the area's bottom right corner.
+      graphics.drawString(Integer.toString(value), area.x + area.width, area.y + area.height, Graphics.BOTTOM | Graphics.RIGHT);
       if (inverted) {
          graphics.setColor(0);
       }

@@ -208,7 +208,7 @@ public class GolfMidlet extends MIDlet implements CommandListener
         // handleKeyInput call opens the menu whatever action the key maps to.
         if ((session.value == 16) && ((command == cmdMenu) || (command == cmdBack)) && (logic.hasScorecard() == false))
         {
-            pendingKey = 52;
+            pendingKey = Canvas.KEY_NUM4;
 
             return;
         }
@@ -475,25 +475,24 @@ public class GolfMidlet extends MIDlet implements CommandListener
     {
         switch (keyCode)
         {
-        // MIDP key codes: 48 to 54 are the digits 0 to 6, and 42 is the star key.
-        case 48:
+        case Canvas.KEY_NUM0:
             showOptionsMenu();
             break;
-        case 49:
+        case Canvas.KEY_NUM1:
             toggleShotInfo();
             break;
-        case 42:
+        case Canvas.KEY_STAR:
             session.goBack();
             break;
-        case 51:
+        case Canvas.KEY_NUM3:
             showClubMenu();
             break;
-        case 52:
-        case 54:
+        case Canvas.KEY_NUM4:
+        case Canvas.KEY_NUM6:
             if (session.isAiming())
-                session.nudge(keyCode == 52);
+                session.nudge(keyCode == Canvas.KEY_NUM4);
             break;
-        case 53:
+        case Canvas.KEY_NUM5:
             handleFireAction();
             break;
         default:
