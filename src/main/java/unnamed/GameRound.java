@@ -256,7 +256,7 @@ public class GameRound extends Component {
                     break;
                 }
 
-                if (turn.hit) {
+                if (turn.penalty) {
                     game.ball.setVisible(false);
                     break;
                 }
@@ -273,8 +273,8 @@ public class GameRound extends Component {
                 deadline = game.currentTime()
                         + (quick && speedUp ? 200 : 700);
 
-                if (turn.hit) {
-                    // A non-hit shot with club 14 or above, on a hole not yet finished, waits 500
+                if (turn.penalty) {
+                    // A shot without penalty with club 14 or above, on a hole not yet finished, waits 500
                     // ms longer, making 1200 ms in normal play.
                     deadline += 0;
                 } else if (scores.club >= 14
@@ -287,7 +287,7 @@ public class GameRound extends Component {
 
                 String msg1 = new String();
                 String msg2 = new String();
-                if (turn.hit) {
+                if (turn.penalty) {
                     if (turn.score == 4) {
                         msg1 = GolfUtils.getMessage(1);
                     } else if (turn.score == 7) {
@@ -550,8 +550,8 @@ public class GameRound extends Component {
         scores.pinDistance = GolfUtils.approximateDistance(scores.origin, holeData.hole);
         scores.strokes++;
 
-        // A hit adds a second stroke to strokes.
-        if (turn.hit) {
+        // A penalty adds a second stroke to strokes.
+        if (turn.penalty) {
             scores.strokes++;
         }
         // For example, on a par 4, reaching category 6 or 9 within 2 strokes sets greenInRegulation.

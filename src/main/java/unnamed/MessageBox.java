@@ -40,11 +40,11 @@ public class MessageBox extends Sprite {
 
 		if (!GolfUtils.intersectRects(bounds, clip, intersection = new Rect()))
 			return;
-		// Screens under 256 pixels high get black text on a white, double-framed box. Taller
+		// Under 256 colours the text is black on a white, double-framed box. With more colours the
 		// screens get white text with no box.
 		lowResolution = ((GameView) view).colorCount < 256;
 		Rect r = ((GameView) view).screen;
-		// small screens get a framed white box unless the box fills the screen
+		// with few colours the box is framed white unless it fills the screen
 		if (lowResolution && (bounds.width < r.width || bounds.height < r.height)) {
 			Rect frameRect = new Rect(bounds);
 			--frameRect.width;

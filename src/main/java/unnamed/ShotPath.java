@@ -11,7 +11,7 @@ public class ShotPath {
    private int index;
    public int result;
    public Point target = new Point();
-   public boolean hit;
+   public boolean penalty;
    public int score;
 
    public ShotPath(CourseScreen world) {
@@ -21,7 +21,7 @@ public class ShotPath {
 
    public Point getEndPoint() {
       Point end = new Point();
-      if (this.hit) {
+      if (this.penalty) {
          end.set(this.target);
       } else {
          end.set(this.nodes[this.lastIndex].position);
@@ -95,7 +95,7 @@ public class ShotPath {
          this.trimNodes(pin);
       }
 
-      this.checkHit();
+      this.checkPenalty();
    }
 
    /**
@@ -281,10 +281,10 @@ public class ShotPath {
    }
 
    /**
-    * When the landing point classifies as a penalty, hit is set and the target becomes the start,
+    * When the landing point classifies as a penalty, penalty is set and the target becomes the start,
     * so getEndPoint then returns the start. result is classified again there.
     */
-   private boolean checkHit() {
+   private boolean checkPenalty() {
       boolean resetTarget = true;
       Point end = this.getEndPoint();
       this.score = this.world.classifyPoint(end, true, true);
@@ -292,7 +292,7 @@ public class ShotPath {
       if (!Scoreboard.isPenalty(this.result)) {
          return false;
       } else {
-         this.hit = true;
+         this.penalty = true;
          if (resetTarget) {
             this.target.set(this.nodes[0].position);
             this.result = this.world.classifyPoint(this.target, false, true);
