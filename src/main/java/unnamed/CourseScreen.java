@@ -410,7 +410,7 @@ public class CourseScreen extends GameView {
 							graphics.setClip(0, lineY, width, 1);
 							for (int i = 0; i < width; ++i) {
 								if (prevRowValues[i] != rowValues[i] || (i > 0 && rowValues[i] != rowValues[i - 1])) {
-									graphics.drawRect(courseData.mirrored ? (int) (short) (width - i - 1) : i, lineY, 0, 0);
+									graphics.drawRect(courseData.mirrored ? width - i - 1 : i, lineY, 0, 0);
 								}
 							}
 						}

@@ -193,7 +193,7 @@ public class GameRound extends Component {
             case 5:
                 if (game.isInGreenView(scores.origin)
                         == game.wholeCourse) {
-                    ((GameView) game).midlet.showProgressForm(3);
+                    game.midlet.showProgressForm(3);
                 }
                 break;
             case 6:
@@ -221,7 +221,7 @@ public class GameRound extends Component {
                 game.powerBar.setVisible(false);
                 game.powerBar.reset();
                 ((GameView) game).focus = null;
-                ((GameView) game).midlet.setCommandSet(1);
+                game.midlet.setCommandSet(1);
                 break;
             case 7:
                 game.powerBar.setVisible(true);
@@ -727,7 +727,7 @@ public class GameRound extends Component {
         boolean bn = game.isInGreenView(scores.origin);
         // If switchMap fails, the screen is cleared and the round is left in state 0.
         if (!game.switchMap(!bn)) {
-            ((GameView) game).midlet.retryIfNull(null);
+            game.midlet.retryIfNull(null);
             return;
         }
         scores.club = Scoreboard.clubFor(scores.pinDistance, scores.category);
@@ -741,8 +741,8 @@ public class GameRound extends Component {
         scores.aimStep = ef >= 65 ? 5 : 2;
         refreshHud(true);
         setValue(6);
-        ((GameView) game).midlet.setCommandSet(1);
-        ((GameView) game).midlet.hideInfoForm();
+        game.midlet.setCommandSet(1);
+        game.midlet.hideInfoForm();
         deadline = game.currentTime()
                 + (quick && speedUp ? 200 : 3250);
     }

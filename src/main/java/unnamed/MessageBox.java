@@ -42,7 +42,7 @@ public class MessageBox extends Sprite {
 			return;
 		// Under 256 colours the text is black on a white, double-framed box. With more colours the
 		// screens get white text with no box.
-		lowResolution = ((GameView) view).colorCount < 256;
+		lowResolution = view.colorCount < 256;
 		Rect r = ((GameView) view).screen;
 		// with few colours the box is framed white unless it fills the screen
 		if (lowResolution && (bounds.width < r.width || bounds.height < r.height)) {

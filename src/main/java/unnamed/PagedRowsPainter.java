@@ -47,7 +47,7 @@ public class PagedRowsPainter extends Sprite {
 
    public void paint(Graphics graphics, Rect area) {
       super.view.paintBackground(graphics);
-      boolean highlight = ((GameView)super.view).colorCount > 4;
+      boolean highlight = super.view.colorCount > 4;
       Rect frame = new Rect(this.bounds);
       frame.height = 15 * (this.rowCount + 1);
       GolfUtils.drawFrameColor(graphics, frame, 0);
