@@ -280,7 +280,7 @@ public class CourseScreen extends GameView {
 		if (courseMap != null && courseMap.prepare()) {
 			super.sprites.setElementAt(courseMap, 0);
 			courseMap.setVisible(true);
-			// The green view map gets its layout now; the whole-course map draws it later through state 8
+			// The green view gets its layout now; the whole-course map draws it later through state 8
 			// in update.
 			if (!wholeCourse) {
 				try {
